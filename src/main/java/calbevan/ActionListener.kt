@@ -1,0 +1,9 @@
+package calbevan
+
+/**
+ * Single callback that receives the ActionEvent describing the action.
+ */
+interface ActionListener : BaseMarker {
+
+    fun onAction(action: ActionEvent)
+}

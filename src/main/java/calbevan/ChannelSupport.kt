@@ -1,0 +1,17 @@
+package calbevan
+
+/**
+ * Single shared instances, so callers can compare against them by reference.
+ */
+private val REMOVED_TASK_TOKEN = wh0("REMOVED_TASK")
+private val CLOSED_EMPTY_TOKEN = wh0("CLOSED_EMPTY")
+
+internal fun closedEmptyToken(): wh0 = CLOSED_EMPTY_TOKEN
+internal fun removedTaskToken(): wh0 = REMOVED_TASK_TOKEN
+
+// Milliseconds to nanoseconds, saturating at Long.MAX_VALUE; non-positive values give 0
+internal fun Long.toNanos(): Long = when {
+    // Example: 1500 gives 1_500_000_000; the divide check keeps the multiply from overflowing.
+    this > 0L -> if (this < (Long.MAX_VALUE / 1_000_000)) this * 1_000_000 else Long.MAX_VALUE
+    else -> 0L
+}

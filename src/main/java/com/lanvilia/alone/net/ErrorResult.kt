@@ -1,0 +1,40 @@
+package com.lanvilia.alone.net
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import androidx.annotation.Keep
+
+@Keep
+class ErrorResult : Parcelable {
+    //错误码
+    var code = 0
+
+    //错误码类型
+    var type: String? = null
+
+    //错误字符串
+    var typeName: String? = null
+
+    //错误提示标题
+    var title: String? = null
+
+    //错误提示
+    var message: String? = null
+
+    var context: String? = null
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    // Only a marker value is written; the properties are not parcelled.
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(1)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<ErrorResult> = ErrorResultCreator()
+    }
+}

@@ -1,0 +1,40 @@
+package com.lanvilia.alone.util
+
+import android.content.Context
+import android.os.Environment
+import android.util.Log
+import java.io.File
+import java.io.FileOutputStream
+import kotlin.concurrent.thread
+
+object TestEnhanceUtil {
+    private val TAG = "TestEnhanceUtil"
+
+    fun writeLogFile(context: Context, content: String?) {
+        if (content == null) {
+            return
+        }
+        // Each call writes on a new thread, so concurrent calls may interleave.
+        thread {
+            try {
+                val rootPath = Environment.getExternalStorageDirectory().absolutePath
+                val path = rootPath + File.separator + "1" + File.separator + "/muxi_log.txt"
+                val file =
+                    File(path);
+                // The "1" directory is not created here. If it is missing, createNewFile throws.
+                if (file.exists().not()) {
+                    file.createNewFile()
+                }
+                Log.d(TAG, "file$path")
+                val bytes = content.toByteArray(Charsets.UTF_8)
+                // FileOutputStream truncates, so each call replaces the whole file.
+                val outputStream = FileOutputStream(file)
+                outputStream.write(bytes)
+                outputStream.close()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                Log.d(TAG, "file${e}")
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.lanvilia.alone.util.ext
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+
+class GlidePauseLifecycleObserver : DefaultLifecycleObserver {
+    private lateinit var scrollListener: GlidePauseScrollListener
+    lateinit var recyclerView: RecyclerView
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        recyclerView.removeOnScrollListener(scrollListener)
+    }
+
+    /**
+     * recyclerView must be assigned before onStart.
+     */
+    override fun onStart(owner: LifecycleOwner) {
+        recyclerView.addOnScrollListener(scrollListener)
+    }
+}

@@ -1,0 +1,134 @@
+package com.taptap.sdk.achievement.internal
+
+import com.taptap.sdk.achievement.bean.AchievementResponse
+import com.taptap.sdk.kit.internal.TapLogger
+import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
+import com.taptap.sdk.kit.internal.http.hanlder.TapHttpParser
+import com.taptap.sdk.kit.internal.http.hanlder.TapHttpRetry
+import com.taptap.sdk.kit.internal.http.call.TapHttpCall
+import com.taptap.sdk.kit.internal.json.TapJson
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.decodeFromJsonElement
+import org.json.JSONObject
+
+/**
+ * Each call builds a JSON POST, enqueues it and reports the outcome only through the callback.
+ */
+object TapAchievementApi {
+    /**
+     * Increment achievement steps
+     *
+     * @param achievementId Unique identifier of the achievement
+     * @param steps Number of steps to increment (defaults to 0)
+     * @param callback Result callback with [AchievementResponse] or [TapTapException]
+     */
+    suspend fun incrementSteps(achievementId: String, steps: Int = 0, callback:TapTapCallback<AchievementResponse>) {
+        // Values go into a JSONObject with their own types, so steps is sent as a JSON number.
+        val params = mutableMapOf<String, Any?>(
+            "achievement_id" to achievementId,
+            "steps" to steps
+        )
+        // Entries here become URL query parameters, added before the body.
+        val queries = LinkedHashMap<String, String>()
+
+        val param = netApi.postJson("/achievement/v1/increment")
+        for ((key, value) in queries) {
+            param.addQuery(key, value)
+        }
+        // A body is attached only when params has entries. Each entry is copied into the
+        // JSONObject by key.
+        val body = params.takeIf { it.isNotEmpty() }
+        if (body != null) {
+            val jsonObject = JSONObject()
+            for ((key, value) in body) {
+                jsonObject.put(key, value)
+            }
+            param.addBody(jsonObject)
+        }
+
+        TapHttpCall(
+            param,
+            TapHttpParser.SdkDefaultParser<AchievementResponse> { jsonObject: JsonObject? ->
+                if (jsonObject != null) {
+                    // A decode error is logged and yields null, the same result as a response
+                    // without a JSON object.
+                    try {
+                        TapJson.json.decodeFromJsonElement<AchievementResponse>(jsonObject)
+                    } catch (e: Exception) {
+                        TapLogger.loge("TapJson", throwable = e)
+                        null
+                    }
+                } else {
+                    null
+                }
+            },
+            TapHttpRetry.SdkDefault(param.backoffHandler)
+        ).enqueueResult().onSuccess {
+            callback.onSuccess(it)
+        }.onFailure {
+            // Other throwables are wrapped so the callback always receives a TapTapException. A
+            // fixed message is used when the throwable has none.
+            if (it is TapTapException){
+                callback.onFail(it)
+            }else{
+                callback.onFail(TapTapException( it.message?:"increment error"))
+            }
+        }
+
+    }
+
+    /**
+     * Unlock achievement
+     *
+     * @param achievementId Unique identifier of the achievement
+     * @param callback Result callback with [AchievementResponse] or [TapTapException]
+     */
+    suspend fun unlockAchievement(achievementId: String,callback: TapTapCallback<AchievementResponse>){
+
+        val params = mutableMapOf<String, Any?>(
+            "achievement_id" to achievementId
+        )
+        val queries = LinkedHashMap<String, String>()
+
+        val param = netApi.postJson("/achievement/v1/unlock")
+        for ((key, value) in queries) {
+            param.addQuery(key, value)
+        }
+        val body = params.takeIf { it.isNotEmpty() }
+        if (body != null) {
+            val jsonObject = JSONObject()
+            for ((key, value) in body) {
+                jsonObject.put(key, value)
+            }
+            param.addBody(jsonObject)
+        }
+
+        // Parsing, retry and failure wrapping work the same way as in incrementSteps.
+        TapHttpCall(
+            param,
+            TapHttpParser.SdkDefaultParser<AchievementResponse> { jsonObject: JsonObject? ->
+                if (jsonObject != null) {
+                    try {
+                        TapJson.json.decodeFromJsonElement<AchievementResponse>(jsonObject)
+                    } catch (e: Exception) {
+                        TapLogger.loge("TapJson", throwable = e)
+                        null
+                    }
+                } else {
+                    null
+                }
+            },
+            TapHttpRetry.SdkDefault(param.backoffHandler)
+        ).enqueueResult()
+            .onSuccess {
+                callback.onSuccess(it)
+            }.onFailure {
+                if (it is TapTapException){
+                    callback.onFail(it)
+                }else{
+                    callback.onFail(TapTapException( it.message?:"unlock error"))
+                }
+            }
+    }
+}

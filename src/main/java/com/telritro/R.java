@@ -1,0 +1,10 @@
+package com.telritro;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 0x7f0f0020;
+        private string() {}
+    }
+}

@@ -1,0 +1,7 @@
+package com.velnelia.cgad.functions;
+
+/**
+ * 封装一个回调接口
+ */
+public interface Function {
+}

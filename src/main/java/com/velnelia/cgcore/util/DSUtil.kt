@@ -1,0 +1,92 @@
+package com.velnelia.cgcore.util
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+object DSUtil {
+
+
+    // Writes the value in the background without waiting for it
+    inline fun <reified T> put (key:String,value:T) {
+        // Failures such as an unsupported type are raised inside the coroutine, never back to the
+        // caller.
+        GlobalScope.launch {
+            putValue(key, value)
+        }
+    }
+
+    inline fun <reified T> put (preferences: Preferences.Key<T>,value:T) {
+        GlobalScope.launch {
+            putSync(preferences, value)
+        }
+    }
+
+    // Blocks the calling thread until the value is written
+    inline fun <reified T> putSync (key:String,value:T) {
+        // Exceptions from putValue, including an unsupported type, reach the caller.
+        runBlocking {
+            putValue(key, value)
+        }
+    }
+
+    inline fun <reified T> putSync (preferences: Preferences.Key<T>,value:T){
+        runBlocking {
+            submit(preferences, value)
+        }
+    }
+
+    // Picks the preference key type from T
+    suspend inline fun <reified T> putValue (key:String,value:T) {
+        when (T::class) {
+            Int::class -> {
+                val preferenceKey = intPreferencesKey(key)
+                submit(preferenceKey, value)
+            }
+            String::class -> {
+                val preferenceKey = stringPreferencesKey(key)
+                submit(preferenceKey, value)
+            }
+            Boolean::class -> {
+                val preferenceKey = booleanPreferencesKey(key)
+                submit(preferenceKey, value)
+            }
+            Float::class -> {
+                val preferenceKey = floatPreferencesKey(key)
+                submit(preferenceKey, value)
+            }
+            Long::class -> {
+                val preferenceKey = longPreferencesKey(key)
+                submit(preferenceKey, value)
+            }
+            Double::class -> {
+                val preferenceKey = doublePreferencesKey(key)
+                submit(preferenceKey, value)
+            }
+            Set::class -> {
+                throw IllegalArgumentException("Use `preferencesSetKey` to create keys for Sets.")
+            }
+            else -> throw IllegalArgumentException("Type not supported: ${T::class.java}")
+        }
+    }
+
+    /**
+     * The value is taken as Any? so each putValue branch can pass its own T once the key type is
+     * fixed.
+     */
+    suspend inline fun <reified T> submit (preferences: Preferences.Key<T>,value:Any?) {
+        DataStoreHolder.getDataStore2().edit {
+            // T is reified here, so this cast is checked: a value of another type, or null for a
+            // non-null key type, throws instead of storing a mismatched entry.
+            it[preferences] = value as T
+        }
+    }
+}

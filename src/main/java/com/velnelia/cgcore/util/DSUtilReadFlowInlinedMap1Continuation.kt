@@ -1,0 +1,24 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.velnelia.cgcore.util
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+private class DSUtilReadFlowInlinedMap1Continuation(
+    val owner: Any?,
+    completion: Continuation<Any?>?
+) : ContinuationImpl(completion) {
+    /**
+     * result and label hold this call's state between invokeSuspend calls.
+     */
+    var result: Result<Any?>? = null
+    var label = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Sets the sign bit of label and keeps its lower bits, so 0 becomes Integer.MIN_VALUE.
+        label = label or Integer.MIN_VALUE
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,31 @@
+package com.velnelia.cgnetwork.core
+
+import java.io.IOException
+import calbevan.AppInfoProvider
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class CacheResponseInterceptor : Interceptor {
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        //这里的属性跟缓存相关
+        val responseBuilder = chain.proceed(chain.request()).newBuilder()
+            .removeHeader("Pragma") // 清除头信息
+
+            .removeHeader("Cache-Control")
+            .header(
+                "Cache-Control",
+                "public, max-age=$CACHE_HEADER_MAXAGE"
+            )
+        val appInfo = AppInfoProvider.current()
+        // These headers are set on the response, so they are stored with any cache entry.
+        responseBuilder.header("User-Agent", "demoapp ${appInfo.agentVersion}")
+            .addHeader("ver-name", appInfo.versionName ?: "")
+        return responseBuilder.build()
+    }
+
+    companion object {
+        //响应缓存时长，单位秒
+        const val CACHE_HEADER_MAXAGE = 24 * 60 * 60
+    }
+}

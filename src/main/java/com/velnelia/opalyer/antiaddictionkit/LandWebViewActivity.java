@@ -1,0 +1,7 @@
+package com.velnelia.opalyer.antiaddictionkit;
+
+/**
+ * 横屏网页
+ */
+public class LandWebViewActivity extends WebViewActivity {
+}

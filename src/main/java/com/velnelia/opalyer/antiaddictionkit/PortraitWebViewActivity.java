@@ -1,0 +1,8 @@
+package com.velnelia.opalyer.antiaddictionkit;
+
+/**
+ * 竖屏网页
+ */
+public class PortraitWebViewActivity extends WebViewActivity {
+
+}
