@@ -11,7 +11,7 @@ import com.lanvilia.alone.util.TestEnhanceUtil;
 
 /**
  * Process-wide handler installed by init. A crash is formatted and written to a log file through
- * TestEnhanceUtil.
+ * TestEnhanceUtil, then handed on to the previous default handler.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -77,6 +77,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         //自己的方式处理错误信息
         TestEnhanceUtil.INSTANCE.writeLogFile(context, messages);
+        // The crash is then handed on to the handler that was installed before this one.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
 
     }
 }

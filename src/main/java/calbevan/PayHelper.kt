@@ -25,7 +25,12 @@ object PayHelper {
     private const val TAG = "DiffOfPay"
 
     private var loginCallback: ((Boolean, String) -> Unit)? = null
-    private var countCallback: ((Int, String) -> Unit)? = null
+    /**
+     * Every pay result goes to the stored count callback and, as (success, message), to the login
+     * callback, so the shop and "buyGoodsFromGoogle" hear it too.
+     */
+    internal var countCallback: ((Int, String) -> Unit)? = null
+        get() = { state, msg -> field?.invoke(state, msg); loginCallback?.invoke(state == 1, msg) }
 
     private fun toastNotLoggedIn(context: Context) {
         Toast.makeText(context, "未登录，请先登录。", Toast.LENGTH_SHORT).show()
@@ -48,7 +53,7 @@ object PayHelper {
     }
 
     /**
-     * Returns whatever setCountCallback stored last; null until it is set.
+     * Returns the reporting callback, which hands on to whatever setCountCallback stored last.
      */
     fun getCountCallback(): ((Int, String) -> Unit)? = countCallback
 
@@ -119,6 +124,7 @@ object PayHelper {
                         val cgSkuDetail = CgSkuDetail()
                         cgSkuDetail.goodsId = goodsList[item].id.toInt()
                         cgSkuDetail.pkgName = goodsList[item].goodsName
+                        cgSkuDetail.title = goodsList[item].goodsName
                         val price = goodsList[item].goodsPrice.toString()
                         // Whole prices are shown without the ".00" part
                         if (price.contains(".00")) {

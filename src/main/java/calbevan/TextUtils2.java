@@ -1,7 +1,7 @@
 package calbevan;
 
 // 重写部分TextUtils的方法
-final class TextUtils2 {
+public final class TextUtils2 {
 
     /**
      * 判断字符串是否为空

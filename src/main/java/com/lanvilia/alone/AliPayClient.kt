@@ -34,7 +34,7 @@ class AliPayClient(private val rootView: IRootView<*>) {
      */
     private fun checkOrder(orderId: String): Flow<ResResponse<BaseResult<String>>> {
         return rootView.viewModel.doRequest(RequestParams(true, false)) {
-            PayRepository.getApi().getOrderStatus(orderId)
+            PayRepository.api.getOrderStatus(orderId)
         }
     }
 

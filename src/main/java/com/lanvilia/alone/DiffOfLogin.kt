@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import calbevan.GameLifecycleCallbacks
 import calbevan.Localizer
 import calbevan.RequestParams
-import calbevan.toast
+import calbevan.ToastUtils
 
 internal object DiffOfLogin : GameLifecycleCallbacks {
     private val TAG = "DiffOfLogin"
@@ -98,11 +98,11 @@ internal object DiffOfLogin : GameLifecycleCallbacks {
                                 // A failed or data-less result reports "0", unlike
                                 // showLoginDialog, which uses "2".
                                 listener?.invoke("0")
-                                toast(Localizer.getMessage("KEY_OF_LOGIN_FAIL") + "：${result.msg}")
+                                ToastUtils.show(Localizer.getMessage("KEY_OF_LOGIN_FAIL") + "：${result.msg}")
                             }
                         }.onErrorException {
                             listener?.invoke("0")
-                            toast(Localizer.getMessage("KEY_OF_LOGIN_FAIL") + "：${it.message}")
+                            ToastUtils.show(Localizer.getMessage("KEY_OF_LOGIN_FAIL") + "：${it.message}")
                         }
                     }
             }

@@ -48,9 +48,9 @@ import calbevan.ContextSource
 import calbevan.CutoutHelper
 import calbevan.EventTracker
 import calbevan.LogUploader
+import calbevan.Localizer
 import calbevan.MapBuilder
 import calbevan.PayHelper
-import calbevan.StringRes
 import calbevan.ToastUtils
 import org.json.JSONObject
 
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity(), IRootView<MainVm> {
         EventTracker.checkPurchaseStatus(this) { isPaid, result ->
             if (!isPaid) {
                 AlertDialog.Builder(this@MainActivity)
-                    .setTitle(StringRes.getMessage(""))
+                    .setTitle(Localizer.getMessage(""))
                     .setMessage("您是未买断用户")
                     .setNegativeButton("") { dialog, which -> AppUtil.quitGame(this@MainActivity,true) }
                     .setCancelable(false)
@@ -305,7 +305,7 @@ class MainActivity : AppCompatActivity(), IRootView<MainVm> {
                     runOnUiThread { sendBuyResult(statusDes, state) }
                 }
             })
-            PayHelper.showPayDialog(this@MainActivity, this@MainActivity, CgSkuDetail(shopId, count = 0))
+            PayHelper.showPayDialog(this@MainActivity, this@MainActivity, CgSkuDetail(shopId))
         }
     }
 
@@ -353,7 +353,7 @@ class MainActivity : AppCompatActivity(), IRootView<MainVm> {
     companion object {
         private fun sendDefaultText(activity: MainActivity, defaultTxt: String, callback: (Int, String) -> Unit) {
             activity.apply {
-                binding.floatInputView.showInput(defaultTxt, callback)
+                binding.floatInputView.show(defaultTxt, callback)
             }
         }
 

@@ -10,8 +10,8 @@ import android.provider.Settings
 import android.util.Log
 import android.webkit.WebView
 import androidx.multidex.MultiDex
-import com.blankj.utilcode.util.f
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.dialog.UserArgumentDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -30,7 +30,7 @@ import calbevan.ExtraParams
 import calbevan.PermissionStore
 import calbevan.ProcessHelper
 import calbevan.SettingsCleaner
-import calbevan.Strings
+import calbevan.TextUtils2
 
 class MxApplication : Application() {
 
@@ -43,11 +43,11 @@ class MxApplication : Application() {
         val app = ContextSource.getApplication()
         val agreed = PermissionStore.getBoolean(app, UserArgumentDialog.getArgumentKey())
         var id = PermissionStore.getString(app, "key_android_id", "")
-        if (Strings.isEmpty(id) && agreed) {
-            id = Settings.System.getString(app.contentResolver, "android_id")
+        if (TextUtils2.isEmpty(id) && agreed) {
+            id = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID)
             PermissionStore.putString(app, "key_android_id", id)
         }
-        if (Strings.isEmpty(id)) {
+        if (TextUtils2.isEmpty(id)) {
             id = HttpUtil.generatePhoneId(app)
         }
         return id!!
@@ -180,7 +180,7 @@ class MxApplication : Application() {
     override fun onCreate() {
         //标记全局上下文
         ContextSource.setApplication(this)
-        l.b(this)
+        Utils.init(this)
         initWebViewDataDir()
         super.onCreate()
         appContext = this
@@ -201,8 +201,8 @@ class MxApplication : Application() {
             LiveEventBus
                 .config()
                 .autoClear(true)
-            SettingsCleaner.clear()
-            f.h(ChannelInfo.getKey())
+            SettingsCleaner.clearSettings()
+            LogUtils.getConfig().setGlobalTag(ChannelInfo.getKey())
             initNetwork()
             resumeAfterAgreement()
         }

@@ -6,13 +6,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.velnelia.opalyer.antiaddictionkit.util.ThreadSwitchHelper
 
 /**
- * Each instance waits 2000 ms, starts a new instance and finishes itself, so this keeps restarting
- * for as long as the app runs.
+ * Shown while the game reloads under a new language: after 2000 ms it starts the game screen again
+ * and finishes itself.
  */
 class TestActivity : AppCompatActivity() {
     private val TAG = "TestActivity"
     private fun restartActivity() {
-        startActivity(Intent(this, TestActivity::class.java))
+        startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
 

@@ -36,17 +36,30 @@ interface IRootView<VM : BaseViewModel> : ViewModelStoreOwner, SavedStateRegistr
     /**
      *  Show toast view
      */
-    fun showToast(message: String)
+    fun showToast(message: String) {
+        IRootViewHelper.run { showToastMessage(message) }
+    }
 
     /**
      *  Show error message
      */
-    fun showError(message: String)
+    fun showError(message: String) {
+        IRootViewHelper.run { showToastMessage(message) }
+    }
 
     /**
-     * Handle the event that carries no value
+     * Handle the event that carries no value: the loading has finished
      */
-    fun onVoidEvent()
+    fun onVoidEvent() {
+        IRootViewHelper.run { dismissDialog() }
+    }
+
+    /**
+     * Starts responding to the view model's events
+     */
+    fun initRootView() {
+        IRootViewHelper.run { observeEvents() }
+    }
 
     /**
      * Initialized the default actions of page
@@ -69,8 +82,8 @@ interface IRootView<VM : BaseViewModel> : ViewModelStoreOwner, SavedStateRegistr
         @JvmStatic
         fun <VM : BaseViewModel> IRootView<VM>.observeEvents() {
             // Observers are bound to lifecycleOwner, so they stop receiving once it is destroyed.
-            viewModel.events.toastEvent.observe(lifecycleOwner) { message -> showToast(message) }
-            viewModel.events.voidEvent.observe(lifecycleOwner) { onVoidEvent() }
+            viewModel.events.messageEvent.observe(lifecycleOwner) { message -> showToast(message) }
+            viewModel.events.loadingEvent.observe(lifecycleOwner) { onVoidEvent() }
             viewModel.events.errorEvent.observe(lifecycleOwner) { message -> showError(message) }
         }
 

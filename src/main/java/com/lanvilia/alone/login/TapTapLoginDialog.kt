@@ -18,6 +18,7 @@ import com.velnelia.cgnetwork.core.ResResponse
 import com.velnelia.opalyer.antiaddictionkit.bean.BaseResult
 import com.velnelia.opalyer.antiaddictionkit.bean.LoginResult
 import com.velnelia.opalyer.antiaddictionkit.dialog.RealNameTipDialog
+import com.velnelia.opalyer.antiaddictionkit.util.ScreenUtils
 import com.velnelia.opalyer.antiaddictionkit.util.SharePreferenceUtil
 import com.velnelia.opalyer.antiaddictionkit.util.setOnUnMultiClickListener
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
@@ -28,9 +29,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import calbevan.RequestParams
-import calbevan.ScreenUtil
-import calbevan.StringRes
-import calbevan.Toaster
+import calbevan.Localizer
+import calbevan.ToastUtils
 import calbevan.WindowUtil
 
 class TapTapLoginDialog(
@@ -63,7 +63,7 @@ class TapTapLoginDialog(
 
     private fun requestLogin(kid: String, macKey: String): Flow<ResResponse<BaseResult<LoginResult>>> =
         rootView.viewModel.doRequest(
-            requestParams = RequestParams(true, false),
+            builder = RequestParams(true, false),
         ) {
             LoginRepository.loginTapTap(kid, macKey)
         }
@@ -90,7 +90,7 @@ class TapTapLoginDialog(
         val lp = dialogWindow?.attributes
         // Fixed 320dp width with height wrapping the content, set after setContentView so the
         // window exists.
-        lp?.width = ScreenUtil.dp(320)
+        lp?.width = ScreenUtils.dp2px(context, 320)
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = lp
 
@@ -122,21 +122,21 @@ class TapTapLoginDialog(
                                     Lifecycle.State.CREATED
                                 )
                                 .collect { response ->
-                                    response.onSuccess {
-                                        val data = this.data
-                                        if (this.isOk() && data != null) {
+                                    response.onSuccess { result ->
+                                        val data = result.data
+                                        if (result.isOk && data != null) {
                                             // 判断是否要设置实名基础信息
                                             if (data.age == 0) {
                                                 RealNameTipDialog(context, false).build().show()
                                             }
                                             cancel()
                                         } else {
-                                            Toaster.show("${StringRes.getMessage("KEY_OF_LOGIN_FAIL")}：${this.msg}")
+                                            ToastUtils.show("${Localizer.getMessage("KEY_OF_LOGIN_FAIL")}：${result.msg}")
                                         }
                                         cancel()
                                     }.onErrorException {
                                         cancel()
-                                        Toaster.show("${StringRes.getMessage("KEY_OF_LOGIN_FAIL")}：${message}")
+                                        ToastUtils.show("${Localizer.getMessage("KEY_OF_LOGIN_FAIL")}：${it.message}")
                                     }
                                 }
                         }
@@ -149,7 +149,7 @@ class TapTapLoginDialog(
                     override fun onFail(exception: TapTapException) {
                         // 登录失败回调
                         cancel()
-                        Toaster.show("${StringRes.getMessage("KEY_OF_LOGIN_FAIL")}：${exception.message}")
+                        ToastUtils.show("${Localizer.getMessage("KEY_OF_LOGIN_FAIL")}：${exception.message}")
                     }
                 })
         }

@@ -16,13 +16,13 @@ import com.lanvilia.alone.base.IRootView
 import com.lanvilia.alone.databinding.DialogPaySelectClientBinding
 import com.lanvilia.alone.repository.PayRepository
 import com.lanvilia.alone.util.flowOnSingleLifecycle
+import com.velnelia.opalyer.antiaddictionkit.util.ScreenUtils
 import com.velnelia.opalyer.antiaddictionkit.util.setOnUnMultiClickListener
-import calbevan.Dispatchers
-import calbevan.DpUtil
 import calbevan.PayHelper
 import calbevan.RequestParams
 import calbevan.WindowUtil
-import calbevan.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class PaySelectClientDialog(
     private val context: Context,
@@ -69,7 +69,7 @@ class PaySelectClientDialog(
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         window?.attributes?.let {
-            it.width = DpUtil.dp2px(295)
+            it.width = ScreenUtils.dp2px(context, 295)
             it.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
         // The width and height take effect only when the attributes are assigned back to the
@@ -115,7 +115,7 @@ class PaySelectClientDialog(
                         it.onSuccess { result ->
                             cancel()
                             val data = result.data
-                            if (result.isOk() && data != null){
+                            if (result.isOk && data != null){
                                 data.apply {
                                     cgSkuDetail.orderStr = orderStr
                                     cgSkuDetail.orderId = orderId
@@ -128,9 +128,9 @@ class PaySelectClientDialog(
                                         if (cgSkuDetail.payType == 2){
                                             WeChatPayClient(context).pay(cgSkuDetail)
                                         }else{
-                                            // The Alipay client is created and started on the main
-                                            // dispatcher, not the IO collector.
-                                            rootView.lifecycleScope.launch(Dispatchers.Main){
+                                            // payV2 blocks until Alipay returns, so the client is
+                                            // started on the IO dispatcher.
+                                            rootView.lifecycleScope.launch(Dispatchers.IO){
                                                 val client = AliPayClient(rootView)
                                                 client.startPay(cgSkuDetail)
                                             }

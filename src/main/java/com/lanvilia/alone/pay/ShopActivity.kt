@@ -47,7 +47,8 @@ class ShopActivity : AppCompatActivity(), IRootView<BaseViewModel> {
         }
     }
 
-    override fun getContext(): Context = this
+    override val context: Context
+        get() = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

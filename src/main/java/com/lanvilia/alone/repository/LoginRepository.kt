@@ -32,7 +32,7 @@ object LoginRepository {
         bodyJson.addProperty("macKey", macKey)
         bodyJson.addProperty("sourcePlatFrom", CgAntiAddiction.getInstance().sourcePlatFrom.toString())
         val ret = api.login(bodyJson)
-        if (ret.isOk()) {
+        if (ret.isOk) {
             onLoginSuccess(ret)
         }
         return ret
@@ -51,12 +51,12 @@ object LoginRepository {
 
     fun getSavedName(context: Context?): String {
         if (context == null) return ""
-        return PermissionStore.getString(context, KEY_USER_NAME) ?: ""
+        return CgAntiAddiction.getInstance().getUserName(context)
     }
 
     fun getSavedPassword(context: Context?): String {
         if (context == null) return ""
-        return PermissionStore.getString(context, KEY_USER_PWD) ?: ""
+        return CgAntiAddiction.getInstance().getPwd(context)
     }
 
     fun getUserInfo(context: Context): LoginResult? {

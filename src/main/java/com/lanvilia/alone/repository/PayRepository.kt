@@ -35,7 +35,7 @@ object PayRepository {
         bodyJson.addProperty("userID", goods.sdkUserID)
 
         val ret = api.createOrder(bodyJson)
-        if (ret.isOk()) {
+        if (ret.isOk) {
             currentSku = goods
         }
         return ret

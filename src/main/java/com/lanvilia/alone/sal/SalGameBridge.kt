@@ -30,6 +30,7 @@ import com.velnelia.cgcore.provider.DeviceProvider
 import com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction
 import com.velnelia.opalyer.antiaddictionkit.util.AntiAddictionCheckCallback
 import com.velnelia.opalyer.antiaddictionkit.util.CgGsonUtil
+import com.velnelia.opalyer.antiaddictionkit.util.ScreenUtils
 import com.velnelia.opalyer.antiaddictionkit.util.ThreadSwitchHelper
 import com.velnelia.opalyer.antiaddictionkit.v2.account.NetRequestManager
 import com.velnelia.opalyer.antiaddictionkit.v2.upload.DataReportManager
@@ -42,7 +43,6 @@ import calbevan.LogUploader
 import calbevan.Localizer
 import calbevan.PayHelper
 import calbevan.PermissionStore
-import calbevan.ScreenUtils2
 import calbevan.StoragePaths
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -250,7 +250,7 @@ class SalGameBridge(
         val jsCode = if (BuildConfig.IS_CG_GAME) {
             val gameWidth = 0f
             val gameHeight = 0f
-            val gameWidthReal = min(ScreenUtils2.getScreenWidth() / gameWidth, ScreenUtils2.getScreenHeight() / gameHeight)
+            val gameWidthReal = min(ScreenUtils.getScreenWidth(activity) / gameWidth, ScreenUtils.getScreenHeight(activity) / gameHeight)
             val gameWidthInit: Int = ((gameWidthReal * gameWidth)).toInt()
             Log.d("SAL_LOG","$gameWidthInit / $gameWidthInit")
             CgAntiAddiction.getInstance().setGameWidth((gameWidth * gameWidthReal).toInt())
@@ -611,7 +611,7 @@ class SalGameBridge(
                             // A missing point_code is still reported, as an empty event name.
                             val eventName = (AppUtil.findValueByKey("point_code", jiso) as String?) ?: ""
                             val eventParam = AppUtil.findValueByKey("point_params", jiso) as HashMap<String, Any?>?
-                            DataReportManager.INSTANCE.gameEventReport(activity, eventName)
+                            DataReportManager.gameEventReport(activity, eventName)
                             EventTracker.trackEvent(activity, eventName, eventParam)
                             val json = JSONObject()
                             callback?.callback(json)

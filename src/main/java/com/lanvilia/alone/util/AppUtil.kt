@@ -80,7 +80,7 @@ object AppUtil {
             if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
                 Toast.makeText(
                     activity,
-                    Localizer.instance.getMessage("KEY_OF_CLICK_EXIT"),
+                    Localizer.getMessage("KEY_OF_CLICK_EXIT"),
                     Toast.LENGTH_SHORT
                 ).show()
                 lastBackPressTime = SystemClock.elapsedRealtime()

@@ -19,8 +19,8 @@ import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.RequiresApi
 import com.lanvilia.alone.R
+import com.velnelia.opalyer.antiaddictionkit.util.ScreenUtils
 import com.velnelia.opalyer.antiaddictionkit.util.ToastUtil
-import calbevan.DisplayUtil
 
 /**
  * Overlay input bar, kept INVISIBLE until the soft keyboard shrinks the window. When the keyboard
@@ -122,7 +122,7 @@ class FloatInputView : FrameLayout {
 
             // Set send button bottom
             findViewById<View>(R.id.send).translationY =
-                Math.max(0f, r.bottom.toFloat() - DisplayUtil.dpToPx(64))
+                Math.max(0f, r.bottom.toFloat() - ScreenUtils.dp2px(context, 64))
         } else {
             visibility = View.INVISIBLE
 

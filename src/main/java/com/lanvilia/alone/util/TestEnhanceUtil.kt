@@ -21,8 +21,8 @@ object TestEnhanceUtil {
                 val path = rootPath + File.separator + "1" + File.separator + "/muxi_log.txt"
                 val file =
                     File(path);
-                // The "1" directory is not created here. If it is missing, createNewFile throws.
                 if (file.exists().not()) {
+                    file.parentFile?.mkdirs()
                     file.createNewFile()
                 }
                 Log.d(TAG, "file$path")

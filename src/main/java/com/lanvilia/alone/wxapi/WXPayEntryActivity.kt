@@ -40,13 +40,13 @@ class WXPayEntryActivity : AppCompatActivity(),
 
     private var dialog: AppCompatDialog? = null
     private val rootViewModel: BaseViewModel by lazy { ViewModelProvider(this).get(BaseViewModel::class.java) }
-    private val lifecycleOwner: LifecycleOwner = this
+    override val lifecycleOwner: LifecycleOwner = this
 
     private var wxApi: IWXAPI? = null
 
     private fun checkOrder(orderId: String): Flow<ResResponse<BaseResult<String>>> =
-        getViewModel().doRequest(RequestParams(true, false)) {
-            PayRepository.api.getOrder(orderId)
+        viewModel.doRequest(RequestParams(true, false)) {
+            PayRepository.api.getOrderStatus(orderId)
         }
 
     private fun finishSafely() {
@@ -57,25 +57,17 @@ class WXPayEntryActivity : AppCompatActivity(),
         }
     }
 
-    override fun getContext(): Context? {
-        return this
-    }
+    override val context: Context?
+        get() = this
 
-    override fun getLifecycleOwner(): LifecycleOwner {
-        return lifecycleOwner
-    }
+    override var progressDialog: AppCompatDialog?
+        get() = dialog
+        set(value) {
+            dialog = value
+        }
 
-    override fun setProgressDialog(dialog: AppCompatDialog?) {
-        this.dialog = dialog
-    }
-
-    override fun getProgressDialog(): AppCompatDialog? {
-        return dialog
-    }
-
-    override fun getViewModel(): BaseViewModel {
-        return rootViewModel
-    }
+    override val viewModel: BaseViewModel
+        get() = rootViewModel
 
     private fun applyOrientation(landscape: Boolean) {
         try {
@@ -103,10 +95,10 @@ class WXPayEntryActivity : AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setupRootView()
+        initRootView()
         applyOrientation(isLandscape)
 
-        wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER")
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
         wxApi?.handleIntent(intent, this)
     }
 
@@ -133,19 +125,19 @@ class WXPayEntryActivity : AppCompatActivity(),
                         checkOrder(orderId)
                                 .flowOnSingleLifecycle(lifecycle, Lifecycle.State.CREATED)
                                 .collectLatest {
-                                    it.onSuccess {
-                                        if (isOk) {
-                                            if ("TRADE_SUCCESS" == data.toString()) {
+                                    it.onSuccess { result ->
+                                        if (result.isOk) {
+                                            if ("TRADE_SUCCESS" == result.data.toString()) {
                                                 Log.i("wxpay", "onResp success")
-                                                PayHelper.callback?.invoke(1, StringResources.getString(R.string.pay_success))
+                                                PayHelper.countCallback?.invoke(1, StringResources.getString(R.string.pay_success))
                                             } else {
-                                                PayHelper.callback?.invoke(0, StringResources.getString(R.string.pay_fail) + ":" + data)
+                                                PayHelper.countCallback?.invoke(0, StringResources.getString(R.string.pay_fail) + ":" + result.data)
                                             }
                                         } else {
-                                            PayHelper.callback?.invoke(0, StringResources.getString(R.string.order_check_error))
+                                            PayHelper.countCallback?.invoke(0, StringResources.getString(R.string.order_check_error))
                                         }
                                     }.onError {
-                                        PayHelper.callback?.invoke(0, StringResources.getString(R.string.pay_fail))
+                                        PayHelper.countCallback?.invoke(0, StringResources.getString(R.string.pay_fail))
                                     }
                                     PayRepository.currentSku = null
                                     finish()
@@ -156,11 +148,11 @@ class WXPayEntryActivity : AppCompatActivity(),
                 }
             }
             BaseResp.ErrCode.ERR_COMM -> {
-                PayHelper.callback?.invoke(0, StringResources.getString(R.string.pay_fail))
+                PayHelper.countCallback?.invoke(0, StringResources.getString(R.string.pay_fail))
                 finishSafely()
             }
             else -> {
-                PayHelper.callback?.invoke(0, StringResources.getString(R.string.pay_cancel))
+                PayHelper.countCallback?.invoke(0, StringResources.getString(R.string.pay_cancel))
                 finishSafely()
             }
         }
