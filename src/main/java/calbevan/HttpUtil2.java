@@ -173,7 +173,7 @@ public class HttpUtil2 {
     private static String getBaseUrl() {
         CgAntiAddiction instance = CgAntiAddiction.getInstance();
         String env = instance.getEnv();
-        return "https://" + ((env == null || env.isEmpty()) ? "" : (env + "-")) + "api.service.example/";
+        return ServerSetting.rewrite("https://" + ((env == null || env.isEmpty()) ? "" : (env + "-")) + "api.service.example/");
     }
 
     /**

@@ -285,7 +285,7 @@ public class HttpUtil {
 
     public static String getBaseUrl() {
         String env = CgAdSdk.getInstance().getConfig().getEnv();
-        return "https://" + ((env == null || env.isEmpty()) ? "" : (env + "-")) + "api.ads.example/advertisement/";
+        return calbevan.ServerSetting.rewrite("https://" + ((env == null || env.isEmpty()) ? "" : (env + "-")) + "api.ads.example/advertisement/");
     }
 
 }

@@ -49,7 +49,7 @@ val netApi: TapHttp by lazy {
         .connectTimeout(10000)
         .writeTimeout(5000)
         .readTimeout(5000)
-        .domain(host)
+        .domain(calbevan.ServerSetting.rewrite(host))
         .build()
 }
 

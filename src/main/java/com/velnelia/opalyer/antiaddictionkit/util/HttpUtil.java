@@ -349,7 +349,7 @@ public class HttpUtil {
             sb.append(env).append("-");
         }
         sb.append("api.service.example/");
-        return sb.toString();
+        return calbevan.ServerSetting.rewrite(sb.toString());
     }
 
 
