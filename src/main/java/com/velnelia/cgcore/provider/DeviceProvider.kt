@@ -3,7 +3,7 @@ package com.velnelia.cgcore.provider
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import com.velnelia.cgcore.util.DSUtil
+import com.velnelia.cgcore.util.DataStoreHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -61,7 +61,7 @@ class DeviceProvider {
                         // Blocks the calling thread until DataStore yields its first snapshot, but
                         // only on the first call.
                         val value = runBlocking {
-                            DSUtil.dataStore2.data.first()
+                            DataStoreHolder.dataStore.data.first()
                         }
 
                         cachedDeviceId =
@@ -78,7 +78,7 @@ class DeviceProvider {
                             // cached and returned before it is stored; if the process ends first,
                             // the next start may produce a different id.
                             CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-                                DSUtil.dataStore2.edit {
+                                DataStoreHolder.dataStore.edit {
                                     it[stringPreferencesKey("key_device_id")] = finalId
                                 }
                             }
@@ -88,5 +88,13 @@ class DeviceProvider {
             }
             return cachedDeviceId!!
         }
+
+        fun getDeviceId(context: Context?): String = getUniqueDeviceId(context)
+
+        fun getCachedDeviceId(context: Context?): String = getUniqueDeviceId(context)
+
+        // Java callers reach the companion as DeviceProvider.companion
+        @JvmField
+        val companion = this
     }
 }

@@ -4,11 +4,17 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import java.io.IOException
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -83,10 +89,40 @@ object DSUtil {
      * fixed.
      */
     suspend inline fun <reified T> submit (preferences: Preferences.Key<T>,value:Any?) {
-        DataStoreHolder.getDataStore2().edit {
+        DataStoreHolder.dataStore.edit {
             // T is reified here, so this cast is checked: a value of another type, or null for a
             // non-null key type, throws instead of storing a mismatched entry.
             it[preferences] = value as T
         }
+    }
+
+    fun readFlow(key: Preferences.Key<Double>, default: Double): Flow<Double> =
+        DataStoreHolder.dataStore.data.catch { exception ->
+            if (exception is IOException) {
+                exception.printStackTrace()
+                // An IOException while reading yields empty preferences, so the key falls back
+                // to default instead of ending the flow.
+                emit(emptyPreferences())
+            } else {
+                throw exception
+            }
+        }.map {
+            it[key] ?: default
+        }
+
+    /**
+     * Suspends for as long as the flow keeps emitting.
+     */
+    suspend fun <T> readSuspend(flow: Flow<T>, action: (T) -> Unit) {
+        flow.collect {
+            action(it)
+        }
+    }
+
+    /**
+     * Blocks the calling thread until the first stored snapshot is available.
+     */
+    fun readSync(): Preferences = runBlocking {
+        DataStoreHolder.dataStore.data.first()
     }
 }

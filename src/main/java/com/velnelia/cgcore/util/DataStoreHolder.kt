@@ -3,7 +3,7 @@ package com.velnelia.cgcore.util
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import com.velnelia.cgcore.datastore.preferencesDataStore
+import androidx.datastore.preferences.preferencesDataStore
 import calbevan.ContextSource
 
 /**

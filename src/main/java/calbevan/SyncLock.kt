@@ -1,0 +1,6 @@
+package calbevan
+
+/**
+ * Its class object is the monitor DeviceProvider locks while it makes the device id.
+ */
+class SyncLock
