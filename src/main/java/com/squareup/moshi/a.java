@@ -23,7 +23,7 @@ final class a extends JsonAdapter<Object> {
       if (!annotations.isEmpty()) return null;
       Class<?> elementClass = Types.getRawType(elementType);
       JsonAdapter<Object> elementAdapter = moshi.adapter(elementType);
-      return new a(elementClass, elementAdapter).d();
+      return new a(elementClass, elementAdapter).nullSafe();
     }
   };
 

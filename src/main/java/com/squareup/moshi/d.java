@@ -25,9 +25,9 @@ abstract class d<C extends Collection<T>, T> extends JsonAdapter<C> {
       Class<?> rawType = Types.getRawType(type);
       if (!annotations.isEmpty()) return null;
       if (rawType == List.class || rawType == Collection.class) {
-        return h(type, moshi).d();
+        return h(type, moshi).nullSafe();
       } else if (rawType == Set.class) {
-        return j(type, moshi).d();
+        return j(type, moshi).nullSafe();
       }
       return null;
     }

@@ -1,0 +1,6 @@
+package calbevan
+
+/**
+ * The action handed to ActionListener.onAction.
+ */
+class ActionEvent

@@ -1,0 +1,6 @@
+package calbevan
+
+/**
+ * Root marker interface; ActionListener and ScopedMarker extend it.
+ */
+interface BaseMarker

@@ -1,0 +1,6 @@
+package calbevan
+
+/**
+ * What a Step exposes through current().
+ */
+interface Element

@@ -1,0 +1,6 @@
+package calbevan
+
+/**
+ * Typed marker interface with no members; EmptyObjectRegistry implements it.
+ */
+interface rl<T>

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for androidx.core.util.Predicate (androidx.core 1.9.0 and later). Those androidx.core
+ * releases need framework resources of API 31 (android:attr/lStar) that the build's API 29
+ * framework-res lacks, so the interface is written here with the members the project uses.
+ */
+package androidx.core.util;
+
+public interface Predicate<T> {
+    boolean test(T t);
+
+    default Predicate<T> and(Predicate<? super T> other) {
+        return t -> test(t) && other.test(t);
+    }
+
+    default Predicate<T> negate() {
+        return t -> !test(t);
+    }
+
+    default Predicate<T> or(Predicate<? super T> other) {
+        return t -> test(t) || other.test(t);
+    }
+}
