@@ -4,7 +4,7 @@ package calbevan
  * Arithmetic progression of Long values from start towards endInclusive by step.
  * last is the final value actually reached, so 1..10 by 4 gives first 1 and last 9.
  */
-open class Progression(start: Long, endInclusive: Long, val step: Long) {
+open class Progression(start: Long, endInclusive: Long, step: Long) {
     val first: Long = start
 
     // The distance is taken modulo step on each bound apart, so it cannot overflow.

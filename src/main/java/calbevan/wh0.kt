@@ -3,6 +3,4 @@ package calbevan
 /**
  * Named token; ChannelSupport keeps one shared instance per name and callers compare by reference.
  */
-class wh0(val symbol: String) {
-    override fun toString(): String = "<$symbol>"
-}
+class wh0(val symbol: String)

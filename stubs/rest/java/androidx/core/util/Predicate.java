@@ -1,7 +1,8 @@
 /*
- * Stand-in for androidx.core.util.Predicate (androidx.core 1.9.0 and later). Those androidx.core
- * releases need framework resources of API 31 (android:attr/lStar) that the build's API 29
- * framework-res lacks, so the interface is written here with the members the project uses.
+ * Stand-in for androidx.core.util.Predicate as androidx.core 1.9.0 and later have it, with default
+ * and/or/negate; the build's androidx.core 1.5.0 has only test(). The newer releases need framework
+ * resources of API 31 (android:attr/lStar) that the build's API 29 framework-res lacks, so the
+ * interface is written here with the members the project uses; it replaces the 1.5.0 class.
  */
 package androidx.core.util;
 
