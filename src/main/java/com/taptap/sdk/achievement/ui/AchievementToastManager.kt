@@ -15,6 +15,8 @@ import java.util.LinkedList
 internal object AchievementToastManager : ToastCallback {
 
     private var toastView: WeakReference<AchievementToastView>? = null
+    // The window manager the view was added to; it is removed through the same one.
+    private var toastWindowManager: WindowManager? = null
     private val toastQueue: LinkedList<AchievementInfo> by lazy { LinkedList() }
 
     /**
@@ -29,10 +31,11 @@ internal object AchievementToastManager : ToastCallback {
                 dismiss()
                 gone()
                 (parent as? ViewGroup)?.removeView(this)
-                TapActivityLifecycleTracker.topActivity?.windowManager?.removeView(this)
+                toastWindowManager?.removeView(this)
             }
             // Cleared so that the next showToast builds and attaches a fresh view.
             toastView = null
+            toastWindowManager = null
         }
     }
 
@@ -65,6 +68,7 @@ internal object AchievementToastManager : ToastCallback {
             // Attached only once; a view that already has a parent is reused as is.
             if (this.parent == null) {
                 windowManager.addView(this, lp)
+                toastWindowManager = windowManager
             }
             // An idle view shows at once. Otherwise the item waits until onAnimEnd pops it, first
             // in first out.

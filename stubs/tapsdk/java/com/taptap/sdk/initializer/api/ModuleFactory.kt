@@ -1,0 +1,10 @@
+package com.taptap.sdk.initializer.api
+
+import org.koin.core.module.Module
+
+/**
+ * Stand-in for the TapSDK core's module factory: the Koin module a TapSDK module brings.
+ */
+interface ModuleFactory {
+    fun create(): Module
+}

@@ -1,0 +1,14 @@
+package com.taptap.sdk.kit.internal.callback
+
+import com.taptap.sdk.kit.internal.exception.TapTapException
+
+/**
+ * Stand-in for the TapSDK core's result callback.
+ */
+interface TapTapCallback<T> {
+    fun onSuccess(result: T)
+
+    fun onFail(exception: TapTapException)
+
+    fun onCancel()
+}

@@ -1,0 +1,8 @@
+package com.taptap.sdk.kit.internal.openlog
+
+/**
+ * Stand-in for the TapSDK core's business-log reporter of one module.
+ */
+interface ITapOpenlog {
+    fun reportBusinessLog(action: String, params: Map<String, String>)
+}

@@ -1,0 +1,6 @@
+package com.taptap.sdk.login
+
+/**
+ * Stand-in for the TapTap sign-in's account (sign-in is not rebuilt).
+ */
+class TapTapAccount(val accessToken: AccessToken)
