@@ -77,6 +77,7 @@ public class CgAdSdk {
             if (mConfig.getCgAdInitListener() != null) {
                 mConfig.getCgAdInitListener().initFail("init config error");
             }
+            return;
         }
         map.put("auth", param);
         HttpUtil.get("advertisingInfo/getAdvertisingInfoRandom",

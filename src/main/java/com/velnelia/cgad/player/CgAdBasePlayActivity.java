@@ -120,11 +120,14 @@ public abstract class CgAdBasePlayActivity extends Activity implements SurfaceHo
         auth.setTimestamp((int) TimeHelper.getTime());
         auth.setAppSecret(config.getAppSecret());
         String encrypt = HttpUtil.paramEncrypt(auth);
-        // A missing auth value is reported to the init listener when one is registered.
+        // A missing auth value is reported to the init listener when one is registered, and the
+        // screen closes as a failed watch without asking the server.
         if (encrypt == null || encrypt.isEmpty()) {
             if (config.getCgAdInitListener() != null) {
                 config.getCgAdInitListener().initFail("init config error");
             }
+            finish();
+            return;
         }
         params.put("auth", encrypt);
         HttpUtil.get("advertisingInfo/getAdvertisingInfoRandom", HttpUtil.formatQueryData(params), new TypeToken<CgAdBaseResult<CgAdDetail>>() {
@@ -143,10 +146,10 @@ public abstract class CgAdBasePlayActivity extends Activity implements SurfaceHo
                         if (watchListener != null) {
                             watchListener.loadFail(requestCode);
                         }
-                        CgAdJsInterface.callJsAdWatchSuccess(requestCode);
-                        // Calling super.finish skips this class's finish, so no watch success or
-                        // fail callback is sent on a network error. The listener gets loadFail
-                        // instead.
+                        CgAdJsInterface.callJsAdWatchFail(requestCode, ex.getMessage());
+                        // Calling super.finish skips this class's finish, so no second callback
+                        // is sent on a network error. The listener gets loadFail and the page
+                        // watchAdFail instead.
                         CgAdBasePlayActivity.super.finish();
                     }
                 }, 2000);

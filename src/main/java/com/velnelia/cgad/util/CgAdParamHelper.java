@@ -93,7 +93,7 @@ public class CgAdParamHelper {
             List<ResolveInfo> resolveInfo = pm.queryIntentActivities(intent, 0);
             if (resolveInfo.size() > 0) {
                 ResolveInfo info = resolveInfo.get(0);
-                String packageName = info.resolvePackageName;
+                String packageName = info.activityInfo.packageName;
                 PackageInfo info2 = pm.getPackageInfo(packageName, 0);
 
                 final ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
