@@ -85,8 +85,8 @@ public class DataCollectionHelper {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("appId", cgAdSdkConfig.getAppId());
                 String auth = HttpUtil.paramEncrypt(cgAdUploadParam);
-                // A null or empty auth is reported to the init listener as "init config error", and nothing
-                // is sent.
+                // A null or empty auth is reported to the init listener as "init config error", and
+                // nothing is sent.
                 if (auth == null || auth.isEmpty()) {
                     if (cgAdSdkConfig.getCgAdInitListener() != null) {
                         cgAdSdkConfig.getCgAdInitListener().initFail("init config error");
