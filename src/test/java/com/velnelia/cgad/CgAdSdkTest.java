@@ -117,7 +117,7 @@ public class CgAdSdkTest {
             }
         });
         server.start();
-        System.setProperty("cgad.baseUrl", server.url("/advertisement/").toString());
+        System.setProperty(calbevan.ServerSetting.PROPERTY, String.valueOf(server.getPort()));
         webView = new CgAdWebView(app);
         CgAdSdk.getInstance().getConfig()
                 .setWebView(webView)
@@ -156,7 +156,7 @@ public class CgAdSdkTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("cgad.baseUrl");
+        System.clearProperty(calbevan.ServerSetting.PROPERTY);
         server.shutdown();
     }
 

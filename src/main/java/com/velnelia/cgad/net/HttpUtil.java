@@ -284,12 +284,6 @@ public class HttpUtil {
     }
 
     public static String getBaseUrl() {
-        // The system property cgad.baseUrl, when set, points the SDK at another server (a local
-        // stand-in); it replaces the whole base URL.
-        String baseUrl = System.getProperty("cgad.baseUrl");
-        if (baseUrl != null && !baseUrl.isEmpty()) {
-            return baseUrl;
-        }
         String env = CgAdSdk.getInstance().getConfig().getEnv();
         return calbevan.ServerSetting.rewrite("https://" + ((env == null || env.isEmpty()) ? "" : (env + "-")) + "api.ads.example/advertisement/");
     }

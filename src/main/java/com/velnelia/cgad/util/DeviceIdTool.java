@@ -1,13 +1,13 @@
 package com.velnelia.cgad.util;
 
-import android.provider.Settings;
+import com.velnelia.cgcore.provider.DeviceProvider;
 
 public class DeviceIdTool {
 
     /**
-     * The Android ID of the device, sent as $device_id.
+     * The app's persistent device id, sent as $device_id.
      */
     public static String getDeviceId() {
-        return Settings.Secure.getString(CgInitContentProvider.globalContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceProvider.Companion.getUniqueDeviceId(CgInitContentProvider.globalContext);
     }
 }
