@@ -1,0 +1,6 @@
+package calbevan
+
+/**
+ * Named token; ChannelSupport keeps one shared instance per name and callers compare by reference.
+ */
+class wh0(val symbol: String)
