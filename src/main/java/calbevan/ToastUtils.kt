@@ -24,7 +24,6 @@ class ToastUtils private constructor() {
         @JvmStatic
         fun getInstance(): ToastUtils = instance
 
-        @JvmStatic
         fun show(msg: CharSequence) = instance.show(msg)
     }
 }

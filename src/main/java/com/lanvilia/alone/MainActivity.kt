@@ -78,8 +78,7 @@ class MainActivity : AppCompatActivity(), IRootView<MainVm> {
             ViewModelLazy(
                 MainVm::class,
                 { viewModelStore },
-                { SavedStateViewModelFactory(ContextSource.getApplication(), this) },
-                { defaultViewModelCreationExtras }).value
+                { SavedStateViewModelFactory(ContextSource.getApplication(), this) }).value
         }
     override val viewModel: MainVm by viewModelLazy
     private val bindingLazy = lazy { ActivityMainBinding.inflate(LayoutInflater.from(this)) }

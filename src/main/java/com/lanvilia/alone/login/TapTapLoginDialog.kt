@@ -122,21 +122,21 @@ class TapTapLoginDialog(
                                     Lifecycle.State.CREATED
                                 )
                                 .collect { response ->
-                                    response.onSuccess { result ->
-                                        val data = result.data
-                                        if (result.isOk && data != null) {
+                                    response.onSuccess {
+                                        val data = this.data
+                                        if (this.isOk && data != null) {
                                             // 判断是否要设置实名基础信息
                                             if (data.age == 0) {
                                                 RealNameTipDialog(context, false).build().show()
                                             }
                                             cancel()
                                         } else {
-                                            ToastUtils.show("${Localizer.getMessage("KEY_OF_LOGIN_FAIL")}：${result.msg}")
+                                            ToastUtils.show("${Localizer.getMessage("KEY_OF_LOGIN_FAIL")}：${this.msg}")
                                         }
                                         cancel()
                                     }.onErrorException {
                                         cancel()
-                                        ToastUtils.show("${Localizer.getMessage("KEY_OF_LOGIN_FAIL")}：${it.message}")
+                                        ToastUtils.show("${Localizer.getMessage("KEY_OF_LOGIN_FAIL")}：${message}")
                                     }
                                 }
                         }

@@ -125,13 +125,13 @@ class WXPayEntryActivity : AppCompatActivity(),
                         checkOrder(orderId)
                                 .flowOnSingleLifecycle(lifecycle, Lifecycle.State.CREATED)
                                 .collectLatest {
-                                    it.onSuccess { result ->
-                                        if (result.isOk) {
-                                            if ("TRADE_SUCCESS" == result.data.toString()) {
+                                    it.onSuccess {
+                                        if (isOk) {
+                                            if ("TRADE_SUCCESS" == data.toString()) {
                                                 Log.i("wxpay", "onResp success")
                                                 PayHelper.countCallback?.invoke(1, StringResources.getString(R.string.pay_success))
                                             } else {
-                                                PayHelper.countCallback?.invoke(0, StringResources.getString(R.string.pay_fail) + ":" + result.data)
+                                                PayHelper.countCallback?.invoke(0, StringResources.getString(R.string.pay_fail) + ":" + data)
                                             }
                                         } else {
                                             PayHelper.countCallback?.invoke(0, StringResources.getString(R.string.order_check_error))
