@@ -66,7 +66,7 @@ private suspend fun <T : Any> failureResponse(
         }
         is ApiException -> {
             // The configured handler sees every ApiException before it is returned as an error.
-            ServiceCreator.instance.config.onApiException.invoke(it)
+            ServiceCreator.get().getBuilder().exceptionHandler.invoke(it)
             ResResponse.Error(it.code(), it)
         }
         is JsonIOException, is JSONException, is JsonParseException -> {
@@ -78,7 +78,7 @@ private suspend fun <T : Any> failureResponse(
         is SSLHandshakeException -> {
             // True ends the call with SSL_ERROR. False runs the whole call again on the same
             // dispatcher.
-            val stop = ServiceCreator.instance.config.onSslHandshakeError.invoke()
+            val stop = ServiceCreator.get().getBuilder().interceptSslException.invoke()
             return if (stop) {
                 ResResponse.Error(
                     ResCode.SSL_ERROR.code,

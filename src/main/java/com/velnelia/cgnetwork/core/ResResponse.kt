@@ -14,8 +14,8 @@ sealed class ResResponse<out T> {
      * Each hook runs its block only for the matching case and returns this, so hooks can be
      * chained in any order.
      */
-    suspend fun onSuccess(block: suspend (T) -> Unit): ResResponse<T> {
-        if (this is Success<T>) block(value)
+    suspend fun onSuccess(block: suspend T.(T) -> Unit): ResResponse<T> {
+        if (this is Success<T>) block(value, value)
         return this
     }
 
@@ -24,8 +24,8 @@ sealed class ResResponse<out T> {
         return this
     }
 
-    suspend fun onErrorException(block: suspend (ApiException) -> Unit): ResResponse<T> {
-        if (this is Error) block(error)
+    suspend fun onErrorException(block: suspend ApiException.(ApiException) -> Unit): ResResponse<T> {
+        if (this is Error) block(error, error)
         return this
     }
 }

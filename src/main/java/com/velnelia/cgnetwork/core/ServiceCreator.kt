@@ -73,6 +73,7 @@ open class ServiceCreator {
 
         fun sslParams(sslParams: SslFactory.SslConfig) = apply { this.sslParams = sslParams }
         fun build2() = ServiceCreator(this)
+        fun build() = build2()
     }
     //endregion
 
@@ -91,6 +92,8 @@ open class ServiceCreator {
                 cg ?: ServiceCreator(Builder()).apply { cg = this }
             }
         }
+
+        fun getInstance() = get()
         //endregion
 
         private val caches = linkedMapOf<String, Cache>()
@@ -206,13 +209,13 @@ open class ServiceCreator {
     private fun createRetrofit(): Retrofit {
         val okHttpClientBuilder = createOkHttpClientBuilder()
 
-        val sslFactory = builder.sslParams?.socketFactory
-        val trustManager = builder.sslParams?.trustManager
+        val sslFactory = builder.sslParams?.getSocketFactory()
+        val trustManager = builder.sslParams?.getTrustManager()
         // Both parts are required. The hostname verifier changes only together with the socket
         // factory.
         if (sslFactory != null && trustManager != null) {
             okHttpClientBuilder.sslSocketFactory(sslFactory, trustManager)
-                .hostnameVerifier(SslFactory.hostnameVerifier)
+                .hostnameVerifier(SslFactory.getHostnameVerifier())
         }
 
         return buildRetrofit(okHttpClientBuilder)

@@ -1,0 +1,12 @@
+package calbevan
+
+import com.google.gson.Gson
+import retrofit2.Converter
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Retrofit converter over the given Gson.
+ */
+object xc {
+    fun a(gson: Gson): Converter.Factory = GsonConverterFactory.create(gson)
+}
