@@ -38,14 +38,14 @@ public class GsonTypeAdapterFactory implements TypeAdapterFactory {
                         // start reading an array
                         in.beginArray();
                         // read everything inside the array
-                        skipValue(in);
+                        while (in.hasNext()) skipValue(in);
                         // end the array
                         in.endArray();
                     } else if (token == JsonToken.BEGIN_OBJECT) {
                         // start reading and object
                         in.beginObject();
                         // read everything inside the object
-                        skipValue(in);
+                        while (in.hasNext()) skipValue(in);
                         // end the object
                         in.endObject();
                     } else if (token == JsonToken.END_ARRAY) {
