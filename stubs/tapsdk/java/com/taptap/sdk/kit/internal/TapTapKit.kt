@@ -1,7 +1,6 @@
 package com.taptap.sdk.kit.internal
 
 import android.content.Context
-import android.content.pm.ApplicationInfo
 
 /**
  * Stand-in for the TapSDK core's kit holder: the application context that TapTapSdk.init stores.
@@ -20,8 +19,7 @@ object TapTapKit {
     }
 
     /**
-     * The research-and-development (dev hosts) build: a debuggable app.
+     * Whether this is the SDK's research-and-development build (dev hosts): the stand-in is a release build.
      */
-    fun isRND(): Boolean =
-        ((appContext?.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+    fun isRND(): Boolean = false
 }
