@@ -1,3 +1,4 @@
+// Stand-in (stubs/tapsdk): TapTap sign-in, not rebuilt; see README.
 package com.taptap.sdk.login
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in (stubs/tapsdk): the TapTap SDK core, not in the tree and not served; see README.
 package com.taptap.sdk.kit.internal
 
 import android.content.Context
