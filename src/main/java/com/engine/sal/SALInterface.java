@@ -529,10 +529,17 @@ public class SALInterface {
 
         EngineCallback engineCallback = new EngineCallback(callback);
         Object realBody;
-        // A JS array body is sent as text, as its comma-joined form wrapped in brackets: [1,2]
-        // becomes "[1,2]". Any other object is flattened into a one-level string map.
-        if (body instanceof V8Array) realBody = "[" + body.toString() + "]";
-        else {
+        // A JS array body is sent as its JSON text, made by the script engine's JSON.stringify.
+        // Any other object is flattened into a one-level string map.
+        if (body instanceof V8Array) {
+            V8Object json = (V8Object) v8.get("JSON");
+            V8Function stringify = (V8Function) json.get("stringify");
+            V8Array args = new V8Array(v8).push(body);
+            realBody = stringify.call(json, args);
+            args.close();
+            stringify.close();
+            json.close();
+        } else {
             // A null body gives an empty map here, because v8ToHashMap returns at once for null or
             // undefined.
             HashMap<String, String> bodyMap = new HashMap<>();
@@ -3099,9 +3106,10 @@ public class SALInterface {
                 V8Function cb = null;
                 if (len > 0) cb = getV8ArrV8Function(parameters, 0);
                 // The delay defaults to 1000 when no second argument is given. A non-numeric
-                // second argument reads as 0.
+                // second argument reads as 0. A delay under 1 ms becomes 1 ms (the next frame),
+                // because JSTimer treats a zero delay as finished.
                 int time = 1000;
-                if (len > 1) time = getV8ArrInt(parameters, 1);
+                if (len > 1) time = Math.max(1, getV8ArrInt(parameters, 1));
 
                 int id = -1;
                 if (cb != null) {
@@ -3125,7 +3133,8 @@ public class SALInterface {
                 V8Function cb = null;
                 if (len > 0) cb = getV8ArrV8Function(parameters, 0);
                 int time = 1000;
-                if (len > 1) time = getV8ArrInt(parameters, 1);
+                // As above: a period under 1 ms becomes 1 ms, so the interval fires every frame.
+                if (len > 1) time = Math.max(1, getV8ArrInt(parameters, 1));
                 int id = -1;
                 if (cb != null) {
                     JSTimer t = GlobalData.createTimer(cb, 0, time);
@@ -3994,10 +4003,18 @@ public class SALInterface {
     }
 
     private int parseInt(String v){
-        // Integer fields arrive as text and go through parseFloat, then truncate toward zero. For
+        // Integer fields arrive as text and are parsed as a double, which holds every int exactly
+        // (a float would round colours such as 0x80FF00FF), then truncate toward zero. For
         // example, "3.7" gives 3, "-3.7" gives -3 and "1e3" gives 1000. Empty, null or unparsable
         // text gives 0, so an ID read this way falls back to 0, not to -1.
-        return (int) parseFloat(v);
+        if(v != null && v.length() > 0){
+            try{
+                return (int) Double.parseDouble(v);
+            }catch (Exception e){
+                System.out.println("sal error param type, int: " + v);
+            }
+        }
+        return 0;
     }
 
     private float parseFloat(String v){

@@ -1133,7 +1133,8 @@ public class BaseObject {
     public void runAction(Action action, V8Function callBack) {
         if (action == null) return;
 
-        if (_actionCallBack != null) {
+        // A group or sequence hands its own callback on to its steps; that one stays open.
+        if (_actionCallBack != null && _actionCallBack != callBack) {
             _actionCallBack.close();
         }
 

@@ -560,7 +560,7 @@ public class GifObject extends DisplayObject{
         clearDecodeData();
         super.setMirrorType(super.mirrorType);
         super.forceRefreshVertex(); // 强制刷新顶点数据
-        if(super.texture != null){
+        if(!frameInfo.isEmpty()){
             super.successCallback();
         }
         else if(url.length() > 0){

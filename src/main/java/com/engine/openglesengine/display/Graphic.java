@@ -17,6 +17,8 @@ import java.nio.FloatBuffer;
 public class Graphic extends BaseObject {
     // 顶点数组
     protected float[] _vertexInfo = null;
+    // 三角形、线段的原始坐标（像素）
+    private float[] _points = null;
     // 顶点缓存，用来高效绘制
     protected FloatBuffer _vertexBuffer = null;
     // 颜色
@@ -209,11 +211,11 @@ public class Graphic extends BaseObject {
                 break;
             case 0:
             case 1:
-                if (_vertexInfo != null && _vertexInfo.length > 0) {
-                    // A copy is passed because updateVertexBuffer writes into _vertexInfo in place
-                    // when the length is unchanged.
-                    float[] info = new float[_vertexInfo.length];
-                    System.arraycopy(_vertexInfo, 0, info, 0, _vertexInfo.length);
+                if (_points != null && _points.length > 0) {
+                    // The pixel points are converted again; _vertexInfo already holds GL
+                    // coordinates.
+                    float[] info = new float[_points.length];
+                    System.arraycopy(_points, 0, info, 0, _points.length);
                     setVertexInfo(info, _color);
                 }
                 break;
@@ -261,6 +263,7 @@ public class Graphic extends BaseObject {
      */
     public void setLinesInfo(float[] points, int color) {
         _type = 1;
+        _points = points;
         setVertexInfo(points, color);
     }
 
@@ -428,6 +431,7 @@ public class Graphic extends BaseObject {
      */
     public void setTriangleInfo(float[] points, int color) {
         _type = 0;
+        _points = points;
         setVertexInfo(points, color);
     }
 

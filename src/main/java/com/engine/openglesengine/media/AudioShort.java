@@ -15,7 +15,8 @@ public class AudioShort extends Audio {
     private SoundPool spPlayer;
     private HashMap<String, SoundInfo> resMap = new HashMap<>();
     private int MAX_SOUND = 25;
-    private int curID;
+    // 当前播放的流ID（SoundPool.play的返回值）
+    private int curID = -1;
 
     public AudioShort() {
         super();
@@ -50,7 +51,7 @@ public class AudioShort extends Audio {
                     return;
                 }
                 // A loop value of 1 repeats the sound once (two plays in total). 0 plays it once.
-                soundPool.play(soundID, volume, volume, 1, loop == true ? 1 : 0, 1.0f);
+                curID = soundPool.play(soundID, volume, volume, 1, loop == true ? 1 : 0, 1.0f);
             }
         });
     }
@@ -116,8 +117,7 @@ public class AudioShort extends Audio {
         // Already loaded: plays again immediately without reloading.
         if (resMap.containsKey(url)) {
             SoundInfo info = resMap.get(url);
-            curID = info.soundID;
-            spPlayer.play(curID, volume, volume, 1, loop == true ? 1 : 0, 1.0f);
+            curID = spPlayer.play(info.soundID, volume, volume, 1, loop == true ? 1 : 0, 1.0f);
             return;
         }
         FileInputStream fis = FileUtil.getInstance().getMediaStream(url);
@@ -144,6 +144,8 @@ public class AudioShort extends Audio {
         SoundInfo info = new SoundInfo();
         info.fis = fis;
         info.soundID = curID;
+        // The stream starts in onLoadComplete.
+        curID = -1;
         resMap.put(url, info);
     }
 

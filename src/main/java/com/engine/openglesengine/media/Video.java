@@ -598,6 +598,7 @@ public class Video extends DisplayObject{
 
     public void setVolume(float pVolume){
         this.limitVolume(pVolume);
-        this.videoPlayer.setVolume(this.volume, this.volume);
+        if (this.videoPlayer != null)
+            this.videoPlayer.setVolume(this.volume, this.volume);
     }
 }

@@ -33,7 +33,7 @@ public class TaskThread {
             public void run() {
 
                 while(status < 3) {
-                    if(url.length() <= 0) {
+                    if(url.length() <= 0 || status != 0) {
                         waiting();
                         continue;
                     }

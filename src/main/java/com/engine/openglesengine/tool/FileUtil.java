@@ -267,9 +267,18 @@ public class FileUtil {
         f.delete();
     }
 
+    /**
+     * The names of the saves under savePath, as saveFile/loadFile/deleteFile take them (without "_en").
+     */
     public String[] getAllFile() {
-        File file = new File(GlobalData.resPath);
-        return file.list();
+        File[] files = new File(savePath).listFiles();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; files != null && i < files.length; i++) {
+            String name = files[i].getName();
+            if (files[i].isFile() && name.endsWith(ENCRYPTION_EXT))
+                names.add(name.substring(0, name.length() - ENCRYPTION_EXT.length()));
+        }
+        return names.toArray(new String[0]);
     }
 
     /**
