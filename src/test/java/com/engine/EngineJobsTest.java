@@ -106,7 +106,7 @@ public class EngineJobsTest {
         engine = new Engine(tmp.getRoot(),
                 "var ticks = 0, once = 0, soon = 0, every = 0;\n"
                 + "var iv = SAL_setInterval(function () { ticks++; if (ticks == 3) SAL_clearInterval(iv); }, 10);\n"
-                + "SAL_setTimeout(function () { once++; }, 30);\n"
+                + "SAL_setTimeout(function () { once++; }, 200);\n"
                 + "SAL_setTimeout(function () { soon++; }, 0);\n"
                 + "SAL_setInterval(function () { every++; }, 0);\n");
         engine.frames(1);

@@ -107,11 +107,6 @@ public class V8 extends V8Object {
         released = true;
     }
 
-    @Override
-    public void close() {
-        release(false);
-    }
-
     Context enter() {
         Context cx = FACTORY.enterContext();
         cx.putThreadLocal(V8.class, this);
