@@ -92,5 +92,7 @@ final class Engine {
     void stop() {
         GlobalData.stopEngine = true;
         render.onDrawFrame(null);
+        // the next test starts from a fresh surface, as after onSurfaceCreated
+        GlobalData.stopEngine = false;
     }
 }
