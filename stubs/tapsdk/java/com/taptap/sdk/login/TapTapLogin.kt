@@ -2,14 +2,19 @@
 package com.taptap.sdk.login
 
 import android.app.Activity
+import android.content.Context
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
+import java.util.UUID
 
 /**
- * Stand-in for TapTap sign-in, which is not rebuilt: nobody can sign in here, so there is no
- * current account (only test code sets one) and every login attempt fails.
+ * Stand-in for TapTap sign-in, which is not rebuilt: a login signs in this device's local account,
+ * whose token (kid and MAC key, made once and kept in the app's preferences) the stand-in server
+ * takes; there is no TapTap app or account service behind it.
  */
 object TapTapLogin {
+    private const val PREFS = "taptap_login_standin"
+
     @Volatile
     internal var currentAccount: TapTapAccount? = null
 
@@ -19,7 +24,17 @@ object TapTapLogin {
     @JvmStatic
     fun loginWithScopes(activity: Activity, scopes: Array<String>, callback: TapTapCallback<TapTapAccount>) {
         activity.runOnUiThread {
-            callback.onFail(TapTapException("TapTap sign-in is not available"))
+            if ("public_profile" !in scopes) {
+                callback.onFail(TapTapException("scope public_profile is required"))
+                return@runOnUiThread
+            }
+            val prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            val kid = prefs.getString("kid", null) ?: UUID.randomUUID().toString().also {
+                prefs.edit().putString("kid", it).putString("mac_key", UUID.randomUUID().toString()).apply()
+            }
+            val account = TapTapAccount(AccessToken(kid, prefs.getString("mac_key", "")!!))
+            currentAccount = account
+            callback.onSuccess(account)
         }
     }
 

@@ -1,0 +1,143 @@
+package com.lanvilia.alone
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import calbevan.ServerSetting
+import com.engine.openglesengine.base.GlobalData
+import com.engine.openglesengine.display.TextField
+import com.engine.openglesengine.event.TouchObject
+import com.engine.openglesengine.main.MyRender
+import com.engine.openglesengine.main.MySurfaceView
+import com.lanvilia.alone.stubserver.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Runs the app under Robolectric as Android would: the launcher intent from the manifest, the main
+ * looper, the activities each screen starts, and, for the game view, the GL thread's renderer calls
+ * (Robolectric's GLSurfaceView runs no GL thread).
+ */
+object AppDriver {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Starts the stand-in server and points the app's base URLs at it (before the app is created). */
+    fun startServer(): StubServer {
+        val server = StubServer().start(0)
+        System.setProperty(ServerSetting.PROPERTY, server.port().toString())
+        return server
+    }
+
+    /** Runs the main looper and lets work on other threads (IO coroutines, HTTP) come back to it. */
+    fun idle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Idles until done() holds (at most 10 s). */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) idle(20)
+    }
+
+    fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> start(intent: Intent): ActivityController<T> {
+        val cls = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** The activity the given one started last, or null. */
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** Waits for the game view, then plays the GL thread: surface created and changed, then frames. */
+    fun playGame(main: MainActivity): MyRender {
+        val container = main.findViewById<ViewGroup>(R.id.game_fl)
+        until { container.childCount > 0 }
+        val view = container.getChildAt(0) as MySurfaceView
+        val field = MySurfaceView::class.java.getDeclaredField("render")
+        field.isAccessible = true
+        val render = field.get(view) as MyRender
+        val metrics = main.resources.displayMetrics
+        val w = if (view.width > 0) view.width else metrics.widthPixels
+        val h = if (view.height > 0) view.height else metrics.heightPixels
+        GlobalData.initScreenSize(w, h)
+        render.onSurfaceCreated(null, null)
+        render.onSurfaceChanged(null, w, h)
+        frames(render, 2)
+        return render
+    }
+
+    fun frames(render: MyRender, n: Int) {
+        repeat(n) { render.onDrawFrame(null) }
+    }
+
+    /** A tap on the game view at game coordinates, then frames until the engine has handled it. */
+    fun tap(render: MyRender, x: Int, y: Int) {
+        TouchObject.getInstance().AddTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x.toFloat(), y.toFloat(), 0))
+        TouchObject.getInstance().AddTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x.toFloat(), y.toFloat(), 0))
+        frames(render, 2)
+    }
+
+    /** A global of the game script. */
+    fun js(name: String): Any? = GlobalData.callBackParamNull.runtime.get(name)
+
+    /** The texts of a view tree. */
+    fun texts(view: View?): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotEmpty()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        view?.let { walk(it) }
+        return out
+    }
+
+    /** The texts the game shows (its text elements). */
+    fun gameTexts(): List<String> {
+        val field = TextField::class.java.getDeclaredField("_showText")
+        field.isAccessible = true
+        val out = ArrayList<String>()
+        fun walk(list: List<com.engine.openglesengine.display.BaseObject>?) {
+            list?.forEach {
+                if (it is TextField) (field.get(it) as String).takeIf { t -> t.isNotEmpty() }?.let { t -> out.add(t) }
+                walk(runCatching { it.elementList }.getOrNull())
+            }
+        }
+        walk(GlobalData.eg?.elementList)
+        return out
+    }
+
+    /** Writes a PNG of the view tree to target/start/<name>.png. */
+    fun screenshot(view: View, name: String): File {
+        val w = if (view.width > 0) view.width else 320
+        val h = if (view.height > 0) view.height else 470
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val dir = File("target/start")
+        dir.mkdirs()
+        val file = File(dir, "$name.png")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
