@@ -2,7 +2,9 @@ package com.lanvilia.alone
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.io.FileOutputStream
 
@@ -57,6 +60,19 @@ object AppDriver {
     }
 
     fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    /**
+     * Plays the device's part at process start: a mounted external storage volume, and the
+     * manifest's content providers created as Android creates them.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun device() {
+        ShadowEnvironment.addExternalDir("external")
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        info.providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> start(intent: Intent): ActivityController<T> {

@@ -76,6 +76,7 @@ class StartProgram {
 
     @Test
     fun start() {
+        AppDriver.device()
         val launch = AppDriver.start<LaunchActivity>(AppDriver.launcherIntent()).get()
         show("launch", launch.window.decorView)
         advance(2000)
