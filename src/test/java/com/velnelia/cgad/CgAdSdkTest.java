@@ -92,6 +92,8 @@ public class CgAdSdkTest {
         SharePreferenceUtil.share = null;
         TimeHelper.timeOffset = 0;
         app = RuntimeEnvironment.getApplication();
+        // as MxApplication does at start: the device id in the reports goes through ContextSource
+        if (calbevan.ContextSource.getApplication() == null) calbevan.ContextSource.setApplication(app);
         // Robolectric starts no manifest providers; start the declared one as Android would.
         ProviderInfo provider = app.getPackageManager().resolveContentProvider("com.lanvilia.alone.CgInitContentProvider", 0);
         assertEquals(CgInitContentProvider.class.getName(), provider.name);
