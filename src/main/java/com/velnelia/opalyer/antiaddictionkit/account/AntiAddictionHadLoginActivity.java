@@ -167,7 +167,7 @@ public class AntiAddictionHadLoginActivity extends BaseActivity {
                                               new Func0() {
                                                 @Override
                                                 public void call() {
-                                                  whiteScreenDialog.showProgress();
+                                                  whiteScreenDialog.dismissProgress();
                                                   CgAntiAddiction.getInstance()
                                                       .getCallback()
                                                       .continuePlay();

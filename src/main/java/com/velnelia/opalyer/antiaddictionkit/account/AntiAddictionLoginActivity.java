@@ -245,7 +245,7 @@ public class AntiAddictionLoginActivity extends BaseActivity {
                                                       new Func0() {
                                                         @Override
                                                         public void call() {
-                                                          whiteScreenDialog.showProgress();
+                                                          whiteScreenDialog.dismissProgress();
                                                           CgAntiAddiction.getInstance()
                                                               .getCallback()
                                                               .continuePlay();

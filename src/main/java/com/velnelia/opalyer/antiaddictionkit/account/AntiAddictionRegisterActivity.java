@@ -117,7 +117,7 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
                                     ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                                         @Override
                                         public void call() {
-                                            whiteScreenDialog.showProgress();
+                                            whiteScreenDialog.dismissProgress();
                                             CgAntiAddiction.getInstance().getCallback().continuePlay();
                                         }
                                     }, 2000);
@@ -425,7 +425,7 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
                                                     ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                                                         @Override
                                                         public void call() {
-                                                            whiteScreenDialog.showProgress();
+                                                            whiteScreenDialog.dismissProgress();
                                                             CgAntiAddiction.getInstance().getCallback().continuePlay();
                                                         }
                                                     }, 2000);

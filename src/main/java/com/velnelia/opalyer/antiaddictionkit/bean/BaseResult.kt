@@ -3,6 +3,7 @@ package com.velnelia.opalyer.antiaddictionkit.bean
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import com.lanvilia.alone.net.ErrorResult
 
 @Keep
 class BaseResult<T> : Parcelable {

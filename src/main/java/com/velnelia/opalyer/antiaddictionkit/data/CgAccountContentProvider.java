@@ -58,7 +58,7 @@ public class CgAccountContentProvider extends ContentProvider {
 
         //添加一些可以匹配的Uri
         for (int i = 1; i < 500; i++) {
-            matcher.addURI("${URI_AUTHORITY}" + i, "user", 1);
+            matcher.addURI(CgUidContentProvider.ProviderUnit.URI_AUTHORITY + i, "user", 1);
         }
         return true;
     }

@@ -18,7 +18,7 @@ class AgeLimitTipDialog(context: Context) : BaseDialog(context) {
         }
         setMessage(ageLimitStr)
         setSingle(true)
-        positive = "确定"
+        setPositive("确定")
         // Not cancelable by back or outside touch, so the positive button is the only way to close
         // it.
         setCancelable(false)
@@ -32,7 +32,7 @@ class AgeLimitTipDialog(context: Context) : BaseDialog(context) {
             }
         })
 
-        setDismissListener {
+        dismissListener = {
             dialogShowFlag.set(false)
         }
 

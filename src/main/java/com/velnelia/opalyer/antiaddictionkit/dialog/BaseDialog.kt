@@ -297,7 +297,7 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
     override fun show() {
         super.show()
         // The flags are set after super.show so that the window's decor view already exists.
-        if (CgAntiAddiction.instance.isNeedFullScreen) {
+        if (CgAntiAddiction.getInstance().isNeedFullScreen) {
             window?.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN

@@ -36,8 +36,8 @@ class PlayLimitTipDialog(context: Context) : BaseDialog(context) {
             override fun onPositiveClick() {
                 dismiss()
                 // Dismisses first, then hands control to either continuePlay or exit.
-                if (canPlay) CgAntiAddiction.instance.callback.continuePlay()
-                else CgAntiAddiction.instance.callback.exit()
+                if (canPlay) CgAntiAddiction.getInstance().callback.continuePlay()
+                else CgAntiAddiction.getInstance().callback.exit()
             }
 
         })

@@ -31,7 +31,7 @@ class RealNameErrorInfoDialog constructor(context: Context) : BaseDialog(context
             override fun onNegtiveClick() {}
         })
 
-        setDismissListener {
+        dismissListener = {
             dialogShowFlag.set(false)
         }
         return this;

@@ -81,7 +81,7 @@ class RealNameTipDialog(
             override fun onNegtiveClick() {}
         })
 
-        setDismissListener {
+        dismissListener = {
             dialogShowFlag.set(false)
         }
         return this
@@ -176,14 +176,7 @@ class RealNameTipDialog(
                         accountInfo?.birthday = birthday
                         val json = CgGsonUtil.toJson(accountInfo)
                         SharePreferenceUtil.updateUserInfo(context, json)
-                        // Under 18, the age notice is shown before this dialog closes, so one of
-                        // the two stays on screen.
-                        if (this.age < 18) {
-                            LoginAgeDialog(context).build(age).show()
-                            dismiss()
-                        } else {
-                            dismiss()
-                        }
+                        dismiss()
                         // Runs after dismiss(), so the game resumes with the verification dialog
                         // already closed.
                         if (needContinue) {
@@ -192,6 +185,11 @@ class RealNameTipDialog(
                             if (CgAntiAddiction.getInstance().isNeedAntiAddiction) {
                                 CgAntiAddiction.getInstance().callback.continuePlay()
                             }
+                        }
+                        // Under 18, the age notice is shown after continuePlay, whose cleanup
+                        // closes every open kit dialog.
+                        if (this.age < 18) {
+                            LoginAgeDialog(context).build(age).show()
                         }
                     } ?: run {
                         ToastUtil.toast(context, result.errorMsg ?: "实名失败")

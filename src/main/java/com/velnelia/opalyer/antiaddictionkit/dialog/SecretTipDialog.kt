@@ -78,7 +78,7 @@ class SecretTipDialog(context: Context) : BaseDialog(context) {
 
         // Clearing the shared flag on dismiss is what lets a later show() display the dialog
         // again.
-        setDismissListener {
+        dismissListener = {
             dialogShowFlag.set(false)
         }
         return this

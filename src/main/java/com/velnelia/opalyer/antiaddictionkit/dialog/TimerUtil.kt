@@ -59,7 +59,7 @@ object TimerUtil {
                 // If the weak reference is cleared, nothing is shown and the timer keeps running.
                 activity?.run {
                     runCatching {
-                        ThreadSwitchHelper.instance.doOnUiThread {
+                        ThreadSwitchHelper.getInstance().doOnUiThread {
                             dialog = PlayLimitTipDialog(this).build()
                             dialog?.show()
                             flag = true

@@ -82,7 +82,7 @@ class UserProtolTipDialog(context: Context) : BaseDialog(context) {
 
         })
         // Clearing the shared flag on dismiss allows a later show() to display the dialog again.
-        setDismissListener {
+        dismissListener = {
             dialogShowFlag.set(false)
         }
         return this

@@ -334,7 +334,7 @@ public class V2LoginActivity extends BaseActivity {
                                                     ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                                                         @Override
                                                         public void call() {
-                                                            whiteScreenDialog.showProgress();
+                                                            whiteScreenDialog.dismissProgress();
                                                             CgAntiAddiction.getInstance().getCallback().continuePlay();
                                                         }
                                                     },2000);

@@ -101,18 +101,18 @@ class V2LoginDialog(context: Context) :
             try {
                 val loginPicPath = CgAntiAddiction.getInstance().getLoginPicPath()
                 if (loginPicPath == null || loginPicPath.isEmpty()) {
-                    tvLogin.setImageResource(R.drawable.ic_entry_game)
+                    ThreadSwitchHelper.getInstance().doOnUiThread { tvLogin.setImageResource(R.drawable.ic_entry_game) }
                     return@doInBackGround
                 }
                 var path = loginPicPath
                 if (path.startsWith("http://")) {
                     path = path.replace("http://", "https://")
                 }
-                if (!path.endsWith("https://")) {
+                if (!path.startsWith("https://")) {
                     val drawable = kotlin.runCatching {
                         Drawable.createFromPath("${context.getExternalFilesDir(null)?.absolutePath}${File.separator}${path}")
                     }.getOrNull()
-                    ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
+                    ThreadSwitchHelper.getInstance().doOnUiThread({
                         if (drawable == null) {
                             tvLogin.setImageResource(R.drawable.ic_entry_game)
                         } else {
@@ -126,7 +126,7 @@ class V2LoginDialog(context: Context) :
                         val drawable = kotlin.runCatching {
                             Drawable.createFromPath(file?.path)
                         }.getOrNull()
-                        ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
+                        ThreadSwitchHelper.getInstance().doOnUiThread({
                             if (drawable == null) {
                                 tvLogin.setImageResource(R.drawable.ic_entry_game)
                             } else {
@@ -143,18 +143,18 @@ class V2LoginDialog(context: Context) :
             try {
                 val ageLimitPicPath = CgAntiAddiction.getInstance().getAgeLimitPicPath()
                 if (ageLimitPicPath == null || ageLimitPicPath.isEmpty()) {
-                    imgTips.setImageResource(R.drawable.ic_default_age_limit)
+                    ThreadSwitchHelper.getInstance().doOnUiThread { imgTips.setImageResource(R.drawable.ic_default_age_limit) }
                     return@doInBackGround
                 }
                 var path = ageLimitPicPath
                 if (path.startsWith("http://")) {
                     path = path.replace("http://", "https://")
                 }
-                if (!path.endsWith("https://")) {
+                if (!path.startsWith("https://")) {
                     val drawable = kotlin.runCatching {
                         Drawable.createFromPath("${context.getExternalFilesDir(null)?.absolutePath}${File.separator}${path}")
                     }.getOrNull()
-                    ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
+                    ThreadSwitchHelper.getInstance().doOnUiThread({
                         if (drawable == null) {
                             imgTips.setImageResource(R.drawable.ic_default_age_limit)
                         } else {
@@ -166,7 +166,7 @@ class V2LoginDialog(context: Context) :
                         val `is` = URL(path).openStream()
                         Drawable.createFromStream(`is`, "ageLimit.jpg")
                     }.getOrNull()
-                    ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
+                    ThreadSwitchHelper.getInstance().doOnUiThread({
                         if (drawable == null) {
                             imgTips.setImageResource(R.drawable.ic_default_age_limit)
                         } else {
@@ -366,7 +366,7 @@ class V2LoginDialog(context: Context) :
                     }
                 }
                 var processed = false
-                ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
+                ThreadSwitchHelper.getInstance().doOnUiThread({
                     if (!processed) {
                         progressBarDialog.showProgress()
                     }
@@ -392,12 +392,12 @@ class V2LoginDialog(context: Context) :
                                 progressBarDialog.dismissProgress()
                                 return
                             }
-                            if (!result.isOk()) {
-                                ToastUtil.toast(context, "登录失败 ${result.getMessage()} ${result.getErrorMsg()}")
+                            if (!result.isOk) {
+                                ToastUtil.toast(context, "登录失败 ${result.message} ${result.errorMsg}")
                                 progressBarDialog.dismissProgress()
                                 return
                             }
-                            val loginResult = result.getData()
+                            val loginResult = result.data
                             if (loginResult != null) {
                                 if (CgAntiAddiction.getInstance().getPageCallback() != null) {
                                     CgAntiAddiction.getInstance().getPageCallback()!!
@@ -439,7 +439,7 @@ class V2LoginDialog(context: Context) :
                                 DataReportManager.reportData(context, "login_success")
                             } else {
                                 progressBarDialog.dismissProgress()
-                                ToastUtil.toast(context, "登录失败 ${result.getMessage()} ${result.getErrorMsg()}")
+                                ToastUtil.toast(context, "登录失败 ${result.message} ${result.errorMsg}")
                             }
                             progressBarDialog.dismissProgress()
                         }
@@ -450,16 +450,16 @@ class V2LoginDialog(context: Context) :
                             if (HttpUtil.checkNetStatus() == false) {
                                 ToastUtil.toast(context, "网络异常, 60s后重试")
                                 progressBarDialog.showProgress()
-                                ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
+                                ThreadSwitchHelper.getInstance().doOnUiThread({
                                     ToastUtil.toast(
                                         context,
                                         "网络异常,重试失败"
                                     )
                                     progressBarDialog.dismissProgress()
-                                    ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
+                                    ThreadSwitchHelper.getInstance().doOnUiThread({
                                         val whiteScreenDialog = WhiteScreenDialog(context)
                                         whiteScreenDialog.showProgress()
-                                        ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
+                                        ThreadSwitchHelper.getInstance().doOnUiThread({
                                             whiteScreenDialog.dismissProgress()
                                             CgAntiAddiction.getInstance().getCallback()
                                                 .continuePlay()
@@ -489,7 +489,7 @@ class V2LoginDialog(context: Context) :
         val formatQueryData = HttpUtil.formatQueryData(params)
         Log.d("MxA", "开始获取新账号: " + formatQueryData)
         var requestSucess = false
-        ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
+        ThreadSwitchHelper.getInstance().doOnUiThread({
             if (!requestSucess) {
                 progressBarDialog.showProgress()
             }
@@ -512,13 +512,13 @@ class V2LoginDialog(context: Context) :
                         progressBarDialog.dismissProgress()
                         return
                     }
-                    if (!result.isOk()) {
+                    if (!result.isOk) {
                         Log.d("MxA", "开始获取新账号成功3: " + CgGsonUtil.toJson(result))
                         DataReportManager.reportData(context, "getuser_error")
                         progressBarDialog.dismissProgress()
                         return
                     }
-                    val loginResult: LoginResult? = result.getData()
+                    val loginResult: LoginResult? = result.data
                     if (loginResult != null) {
                         if (editTextId.get() != null) {
                             Log.d("MxA", "开始获取新账号成功4")

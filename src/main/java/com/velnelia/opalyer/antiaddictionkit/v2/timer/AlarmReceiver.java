@@ -135,9 +135,12 @@ public class AlarmReceiver {
                 age = userInfo.getAge();
                 birthday = userInfo.getBirthday();
                 token = userInfo.getToken();
-                // The lookup only updates storage, so this tick still works with the stored age.
+                // The lookup only updates storage, so this tick still works with the stored age. It
+                // is sent on the first tick and with the 10-minute check, not on every tick.
                 if (birthday == null || birthday.isEmpty()) {
-                    query(context, userInfo);
+                    if (timeCount == 1 || timeCount >= 120) {
+                        query(context, userInfo);
+                    }
                 } else {
                     // The birthday is parsed as yyyyMMdd, e.g. "20080315". If parsing fails, the
                     // catch below keeps the stored age and play time is still saved.
@@ -176,8 +179,10 @@ public class AlarmReceiver {
                     });
                 }
                 // A non-OK status deletes the stored user info. From then on every tick returns
-                // early at userInfo == null.
+                // early at userInfo == null. The play limit is checked once the answer is in.
                 if (token != null && !token.isEmpty()) {
+                    final int checkedAge = age;
+                    final String checkedBirthday = birthday;
                     Map<String, String> map = new HashMap<>();
                     map.put("token", token);
                     HttpUtil.get("apiuser/v1/independent/user/checkTokenStatus",
@@ -185,6 +190,7 @@ public class AlarmReceiver {
                             }.getType(), new NetCallback<BaseResult<String>>() {
                                 @Override
                                 public void onError(Exception e) {
+                                    checkPlayLimit(checkedAge, checkedBirthday);
                                 }
 
                                 @Override
@@ -198,37 +204,42 @@ public class AlarmReceiver {
                                         accountIsNOtExist[0] = true;
                                         Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
                                     }
+                                    if (accountIsNOtExist[0]) {
+                                        return;
+                                    }
+                                    checkPlayLimit(checkedAge, checkedBirthday);
                                 }
                             });
+                    return;
                 }
             }
-
-            if (accountIsNOtExist[0]) {
-                return;
-            }
-            //长时间玩游戏的限制
-            try {
-                // Limited to known minors (ages 1–17) with a birthday, at times when
-                // DateUtil.canPlay() is false. The dialog is not shown while the login age dialog
-                // is showing.
-                if (age != 0 && age < 18 && !DateUtil.INSTANCE.canPlay() && birthday != null && !birthday.isEmpty()) {
-                    ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
-                        @Override
-                        public void call() {
-                            boolean dialogShowing = LoginAgeDialog.Companion.isDialogShowing();
-                            if (!dialogShowing && CgAntiAddiction.getInstance().getActivityWeakReference() != null && CgAntiAddiction.getInstance().getActivityWeakReference().get() != null) {
-                                limitTipDialog = new PlayLimitTipDialog(CgAntiAddiction.getInstance().getActivityWeakReference().get()).build();
-                                limitTipDialog.show();
-                                dialogFlag = true;
-                            }
-                        }
-                    });
-
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            checkPlayLimit(age, birthday);
         }
 
+    }
+
+    private void checkPlayLimit(int age, String birthday) {
+        //长时间玩游戏的限制
+        try {
+            // Limited to known minors (ages 1–17) with a birthday, at times when
+            // DateUtil.canPlay() is false. The dialog is not shown while the login age dialog
+            // is showing.
+            if (age != 0 && age < 18 && !DateUtil.INSTANCE.canPlay() && birthday != null && !birthday.isEmpty()) {
+                ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
+                    @Override
+                    public void call() {
+                        boolean dialogShowing = LoginAgeDialog.Companion.isDialogShowing();
+                        if (!dialogShowing && CgAntiAddiction.getInstance().getActivityWeakReference() != null && CgAntiAddiction.getInstance().getActivityWeakReference().get() != null) {
+                            limitTipDialog = new PlayLimitTipDialog(CgAntiAddiction.getInstance().getActivityWeakReference().get()).build();
+                            limitTipDialog.show();
+                            dialogFlag = true;
+                        }
+                    }
+                });
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -1,0 +1,7 @@
+package com.velnelia.opalyer.antiaddictionkit.account;
+
+/**
+ * 竖屏登录 (orientation set in the manifest)
+ */
+public class PortraitLoginActivity extends AntiAddictionLoginActivity {
+}
