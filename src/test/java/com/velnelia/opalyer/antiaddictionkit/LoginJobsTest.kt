@@ -1,6 +1,8 @@
 package com.velnelia.opalyer.antiaddictionkit
 
+import android.content.Context
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.webkit.WebView
@@ -13,9 +15,11 @@ import com.velnelia.opalyer.antiaddictionkit.account.PortraitLoginActivity
 import com.velnelia.opalyer.antiaddictionkit.account.PortraitRegisterActivity
 import com.velnelia.opalyer.antiaddictionkit.dialog.PlayLimitTipDialog
 import com.velnelia.opalyer.antiaddictionkit.dialog.RealNameTipDialog
+import com.velnelia.opalyer.antiaddictionkit.dialog.WhiteScreenDialog
 import com.velnelia.opalyer.antiaddictionkit.v2.account.NetRequestManager
 import com.velnelia.opalyer.antiaddictionkit.v2.account.V2LoginDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -116,5 +120,19 @@ class LoginJobsTest : KitTestBase() {
         settle("new token") { storedUser()?.token != before.token }
         assertEquals(before.uid, server.users.uidOfToken(storedUser()!!.token))
         assertNotNull(showing<PlayLimitTipDialog>()) // v1 counts an unverified age 0 as a minor
+    }
+
+    @Test
+    fun offlineEntryWaitsThenCoversWithAWhiteScreenAndPlaysOn() {
+        storeUser(10, 30, "19950101", "t")
+        val had = Robolectric.buildActivity(AntiAddictionHadLoginActivity::class.java).setup().get()
+        shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        click(had.findViewById(R.id.tv_entry))
+        idle(62_000)
+        assertNotNull(showing<WhiteScreenDialog>())
+        assertEquals(emptyList<String>(), hostCalls)
+        idle(2_000)
+        assertNull(showing<WhiteScreenDialog>())
+        assertEquals(listOf("continue"), hostCalls)
     }
 }
