@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
-import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.lanvilia.alone.util.AppUtil
+import com.taptap.sdk.achievement.TapTapAchievement
+import com.taptap.sdk.core.TapTapSdk
+import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
 import standin.billing.BuyoutBilling
 
 /**
@@ -14,8 +16,9 @@ import standin.billing.BuyoutBilling
  * achievements and the buy-out purchase check.
  */
 object EventTracker {
-    private const val TAG = "EventTracker"
     private const val KEY_PRIVACY_AGREED = "KEY_OF_CHANNEL_PRIVACY_AGREED"
+    private const val TAPTAP_CLIENT_ID = "YOUR_TAPTAP_CLIENT_ID"
+    private const val TAPTAP_CLIENT_TOKEN = "YOUR_TAPTAP_CLIENT_TOKEN"
 
     fun attachBaseContext(app: Application, base: Context) {
     }
@@ -26,8 +29,12 @@ object EventTracker {
     fun onApplicationCreate(app: Application) {
     }
 
+    /**
+     * Starts the platform SDK (TapTap) with this game's client; its modules (achievements, update)
+     * initialise with it.
+     */
     fun init(app: Application) {
-        Log.i(TAG, "init")
+        TapTapSdk.init(app, TapTapSdkOptions(TAPTAP_CLIENT_ID, TAPTAP_CLIENT_TOKEN))
     }
 
     fun onTrimMemory(level: Int) {
@@ -59,7 +66,7 @@ object EventTracker {
     }
 
     fun trackAchievement(id: String) {
-        Log.i(TAG, "achievement $id")
+        TapTapAchievement.unlock(id)
     }
 
     fun setPrivacyAgreed(context: Context, agreed: Boolean) {

@@ -13,6 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import calbevan.ServerSetting
+import com.engine.sal.InteractionFactory
+import com.engine.sal.SALInterface
+import com.velnelia.cgnetwork.core.ServiceCreator
+import org.json.JSONObject
 import com.engine.openglesengine.base.GlobalData
 import com.engine.openglesengine.display.TextField
 import com.engine.openglesengine.event.TouchObject
@@ -25,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import java.io.File
 import java.io.FileOutputStream
 
@@ -41,6 +47,41 @@ object AppDriver {
         val server = StubServer().start(0)
         System.setProperty(ServerSetting.PROPERTY, server.port().toString())
         return server
+    }
+
+    /** One stand-in server for all tests of the app (the repositories keep their API once made). */
+    val server: StubServer by lazy { startServer() }
+
+    /** The app's network set up again on this test's application, against [server]. */
+    fun network() {
+        System.setProperty(ServerSetting.PROPERTY, server.port().toString())
+        val shared = ServiceCreator::class.java.getDeclaredField("cg")
+        shared.isAccessible = true
+        shared.set(null, null)
+        val init = MxApplication::class.java.getDeclaredMethod("initNetwork")
+        init.isAccessible = true
+        init.invoke(app)
+    }
+
+    /** The game's host side as the bridge registered it. */
+    fun bridge(): InteractionFactory {
+        val field = SALInterface::class.java.getDeclaredField("funcObj")
+        field.isAccessible = true
+        return field.get(SALInterface.getInstance()) as InteractionFactory
+    }
+
+    /** Sends a message as the game does; the list receives the bridge's answers. */
+    fun send(json: String): MutableList<JSONObject> {
+        val answers = ArrayList<JSONObject>()
+        bridge().SAL_sendMessage(json) { answers.add(it) }
+        return answers
+    }
+
+    /** MainActivity started as LaunchActivity starts it, with the game view played. */
+    fun main(): Pair<ActivityController<MainActivity>, MyRender> {
+        val controller = start<MainActivity>(Intent(app, MainActivity::class.java))
+        idle()
+        return controller to playGame(controller.get())
     }
 
     /** Runs the main looper and lets work on other threads (IO coroutines, HTTP) come back to it. */
@@ -62,12 +103,15 @@ object AppDriver {
     fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
     /**
-     * Plays the device's part at process start: a mounted external storage volume, and the
+     * Plays the device's part at process start: a device up for some minutes, a mounted external
+     * storage volume, and the
      * manifest's content providers created as Android creates them.
      */
     @Suppress("UNCHECKED_CAST")
     fun device() {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
         ShadowEnvironment.addExternalDir("external")
+        GlobalData.commonResPath = "" // the engine's default in a new process (other tests change it)
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         info.providers?.forEach {
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)

@@ -1,0 +1,244 @@
+package com.lanvilia.alone
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import calbevan.Localizer
+import com.lanvilia.alone.pay.PaySelectClientDialog
+import com.lanvilia.alone.pay.ShopActivity
+import com.lanvilia.alone.util.AppUtil
+import com.lanvilia.alone.util.LogViewerActivity
+import com.lanvilia.alone.web.WebActivity
+import com.taptap.sdk.login.TapTapLogin
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.billing.BuyoutBilling
+import java.net.URL
+import java.net.URLEncoder
+import java.time.Duration
+
+/** The app's jobs, each from the start the README command runs, through the app's own classes. */
+@RunWith(RobolectricTestRunner::class)
+class AppJobsTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            AppDriver.server
+        }
+    }
+
+    @Before
+    fun setUp() {
+        AppDriver.device()
+        AppDriver.network()
+        BuyoutBilling.setPaidForTest(false)
+    }
+
+    private fun advance(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        AppDriver.idle(100)
+    }
+
+    private fun privacyDialog(): Pair<LaunchActivity, android.app.Dialog> {
+        val launch = AppDriver.start<LaunchActivity>(AppDriver.launcherIntent()).get()
+        advance(2000)
+        return launch to ShadowDialog.getLatestDialog()
+    }
+
+    /** Logs the game in as the "登录" button does: TapTap sign-in, then the server login. */
+    private fun login(main: MainActivity): List<JSONObject> {
+        val answers = AppDriver.send("""{"type":"callLogin"}""")
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.iv_login).performClick()
+        AppDriver.until { answers.isNotEmpty() }
+        return answers
+    }
+
+    /** A valid resident ID number of an adult, a new one each call. */
+    private fun idCard(): String {
+        val body = "11010519800101" + "%03d".format(++cards)
+        val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
+        val sum = body.indices.sumOf { (body[it] - '0') * weights[it] }
+        return body + "10X98765432"[sum % 11]
+    }
+
+    private var cards = (System.nanoTime() % 900).toInt()
+
+    @Test
+    fun startAgreesAsksStorageAndOpensMainScreen() {
+        val (launch, dialog) = privacyDialog()
+        assertEquals("欢迎使用丰收之路", dialog.findViewById<TextView>(R.id.ua_pop_title_tv).text.toString())
+        dialog.findViewById<View>(R.id.ua_pop_sure_bt).performClick()
+
+        val request = shadowOf(launch).lastRequestedPermission
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0])
+        launch.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
+        assertEquals(MainActivity::class.java.name, AppDriver.nextStarted(launch)!!.component!!.className)
+        assertTrue(launch.isFinishing)
+    }
+
+    @Test
+    fun privacyRefuseQuitsAndItsLinksOpenWebPages() {
+        val (launch, dialog) = privacyDialog()
+        val content = dialog.findViewById<TextView>(R.id.ua_pop_tv).text as Spanned
+        val spans = content.getSpans(0, content.length, ClickableSpan::class.java)
+        assertEquals(listOf("《用户协议》", "《隐私政策》"),
+            spans.sortedBy { content.getSpanStart(it) }.map { content.substring(content.getSpanStart(it), content.getSpanEnd(it)) })
+        spans.first { content.substring(content.getSpanStart(it), content.getSpanEnd(it)) == "《隐私政策》" }.onClick(dialog.findViewById(R.id.ua_pop_tv))
+        val page = AppDriver.nextStarted(launch)!!
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("url")!!.contains("#/Privacy"))
+
+        dialog.findViewById<View>(R.id.ua_pop_cancel_tv).performClick()
+        assertTrue(launch.isFinishing)
+        assertNull(AppDriver.nextStarted(launch))
+    }
+
+    @Test
+    fun mainScreenRunsTheGameWhoseButtonsTheBridgeAnswers() {
+        val (_, render) = AppDriver.main()
+        assertTrue(AppDriver.gameTexts().containsAll(listOf("丰收之路", "设备与用户", "登录", "商城", "购买", "输入")))
+
+        AppDriver.tap(render, 60, 130)
+        AppDriver.idle()
+        AppDriver.frames(render, 2)
+        val answer = AppDriver.js("lastAnswer").toString()
+        assertTrue(answer, answer.startsWith("getDeviceAndUser: {\"result\":true"))
+        assertTrue(answer, answer.contains("\"appVer\":\"1.1.20250215\""))
+        assertTrue(AppDriver.gameTexts().contains(answer))
+    }
+
+    @Test
+    fun loginSignsInTheTapTapAccountAtTheServer() {
+        val (controller, _) = AppDriver.main()
+        assertEquals("1", login(controller.get())[0].getString("status"))
+        val token = com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction.getInstance().getToken(controller.get())
+        assertNotNull(AppDriver.server.users.uidOfToken(token))
+        assertNotNull(TapTapLogin.getCurrentTapAccount())
+    }
+
+    @Test
+    fun shopListsServerPricesAndBuyFromGameReportsUnpaid() {
+        val (controller, _) = AppDriver.main()
+        val main = controller.get()
+        login(main)
+        val mall = AppDriver.send("""{"type":"callPlatformMall"}""")
+        val shopController = AppDriver.start<ShopActivity>(AppDriver.nextStarted(main)!!)
+        advance(500)
+        val list = shopController.get().findViewById<RecyclerView>(R.id.recycler_view)
+        AppDriver.until { list.childCount == 3 }
+        assertEquals(listOf("商品1", "6 购买", "商品2", "30 购买", "商品3", "12.50 购买"),
+            AppDriver.texts(list))
+        shopController.pause().stop().destroy()
+        assertEquals("{}", mall[0].toString())
+
+        // the pay dialog needs a verified user: the player verifies, then the game logs in again
+        val uid = AppDriver.server.users.uidOfToken(
+            com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction.getInstance().getToken(main))
+        URL(AppDriver.server.baseUrl() + "apiuser/v1/independent/user/certificationUser?idCard=" + idCard() +
+            "&userName=" + URLEncoder.encode("张三", "UTF-8") + "&uId=$uid&gindex=YOUR_GINDEX").readText()
+        AppDriver.send("""{"type":"callLoginOnlyInterface","data":{}}""").also { a -> AppDriver.until { a.isNotEmpty() } }
+        val buy = AppDriver.send("""{"type":"muxiStartBuy","data":{"goodId":"1"}}""")
+        AppDriver.idle()
+        val pay = ShadowDialog.getLatestDialog() as PaySelectClientDialog
+        pay.findViewById<View>(R.id.tv_confirm_pay)!!.performClick()
+        AppDriver.until { buy.isNotEmpty() }
+        assertEquals(-1, buy[0].getInt("state"))
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("支付失败"))
+    }
+
+    @Test
+    fun webPageOpensFromTheGameAndAnswersOnReturn() {
+        val (controller, _) = AppDriver.main()
+        val answers = AppDriver.send("""{"type":"callOpenUserAgreement"}""")
+        val intent = AppDriver.nextStarted(controller.get())!!
+        val web = AppDriver.start<WebActivity>(intent).get()
+        assertEquals("用户协议", web.findViewById<TextView>(R.id.tv_webview_title).text.toString())
+        web.findViewById<View>(R.id.iv_back_icon).performClick()
+        assertTrue(web.isFinishing)
+        shadowOf(controller.get()).receiveResult(intent, Activity.RESULT_OK, null)
+        assertEquals("{}", answers[0].toString())
+    }
+
+    @Test
+    fun gameLogsShowInTheLogViewer() {
+        val (controller, _) = AppDriver.main()
+        AppDriver.send("""{"type":"sendSalLog","detailLog":"level 3 loaded"}""")
+        controller.get().findViewById<View>(R.id.tv_upload_log).performClick()
+        val intent = AppDriver.nextStarted(controller.get())!!
+        val viewer = AppDriver.start<LogViewerActivity>(intent).get()
+        assertTrue(viewer.findViewById<TextView>(R.id.text_log).text.toString().contains("level 3 loaded"))
+    }
+
+    @Test
+    fun purchaseCheckShowsUnpaidDialogUnlessBought() {
+        AppDriver.start<MainActivity>(Intent(AppDriver.app, MainActivity::class.java))
+        AppDriver.idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals("您是未买断用户", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        ShadowDialog.reset()
+        BuyoutBilling.setPaidForTest(true)
+        AppDriver.start<MainActivity>(Intent(AppDriver.app, MainActivity::class.java))
+        AppDriver.idle()
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun floatInputAnswersTheGameWithTheText() {
+        val (controller, _) = AppDriver.main()
+        val answers = AppDriver.send("""{"type":"setInputFocus","inputValue":"农夫"}""")
+        AppDriver.idle()
+        controller.get().findViewById<View>(R.id.send).performClick()
+        assertEquals("农夫", answers[0].getString("inputValue"))
+        assertEquals(0, answers[0].getInt("code"))
+    }
+
+    @Test
+    fun languageReloadRestartsTheGameInTheNewLanguage() {
+        val (controller, _) = AppDriver.main()
+        AppDriver.send("""{"type":"reloadbylanguage","data":"zh-TW"}""")
+        assertEquals("登錄失敗", Localizer.getMessage("KEY_OF_LOGIN_FAIL"))
+        assertTrue(controller.get().isFinishing)
+        val reload = AppDriver.start<TestActivity>(AppDriver.nextStarted(controller.get())!!).get()
+        advance(2000)
+        assertEquals(MainActivity::class.java.name, AppDriver.nextStarted(reload)!!.component!!.className)
+        assertTrue(reload.isFinishing)
+        Localizer.setLanguage("zh-CN")
+    }
+
+    @Test
+    fun backTwiceQuitsTheGame() {
+        val (controller, _) = AppDriver.main()
+        val main = controller.get()
+        // a new process: no earlier back press
+        AppUtil::class.java.getDeclaredField("lastBackPressTime").apply { isAccessible = true }.set(AppUtil, 0L)
+        main.onBackPressed()
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        AppDriver.until { main.isFinishing }
+        assertTrue(main.isFinishing)
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in (stubs/wechat) for the WeChat open SDK: its served build (wechat-sdk-android) has class files
+// the Robolectric host cannot load, and no WeChat app exists here. Only the members the app calls.
+package com.tencent.mm.opensdk.constants;
+
+public final class ConstantsAPI {
+    public static final int COMMAND_PAY_BY_WX = 5;
+
+    private ConstantsAPI() {
+    }
+}
