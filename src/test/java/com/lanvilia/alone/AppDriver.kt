@@ -17,6 +17,9 @@ import com.engine.sal.InteractionFactory
 import com.engine.sal.SALInterface
 import com.velnelia.cgnetwork.core.ServiceCreator
 import org.json.JSONObject
+import com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction
+import java.net.URL
+import java.net.URLEncoder
 import com.engine.openglesengine.base.GlobalData
 import com.engine.openglesengine.display.TextField
 import com.engine.openglesengine.event.TouchObject
@@ -75,6 +78,26 @@ object AppDriver {
         val answers = ArrayList<JSONObject>()
         bridge().SAL_sendMessage(json) { answers.add(it) }
         return answers
+    }
+
+    /** Logs the game in as its "登录" button does: TapTap sign-in, then the server login. */
+    fun login(): List<JSONObject> {
+        val answers = send("""{"type":"callLogin"}""")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_login).performClick()
+        until { answers.isNotEmpty() }
+        return answers
+    }
+
+    private var cards = (System.nanoTime() % 900).toInt()
+
+    /** The logged-in player verifies with a new adult ID at the server; the game then logs in again. */
+    fun verify(activity: Activity) {
+        val uid = server.users.uidOfToken(CgAntiAddiction.getInstance().getToken(activity))
+        val card = "11010519800101" + "%03d".format(++cards % 1000) + "X"
+        URL(server.baseUrl() + "apiuser/v1/independent/user/certificationUser?idCard=" + card +
+            "&userName=" + URLEncoder.encode("张三", "UTF-8") + "&uId=$uid&gindex=YOUR_GINDEX").readText()
+        val answers = send("""{"type":"callLoginOnlyInterface","data":{}}""")
+        until { answers.isNotEmpty() }
     }
 
     /** MainActivity started as LaunchActivity starts it, with the game view played. */

@@ -32,8 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.billing.BuyoutBilling
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 
 /** The app's jobs, each from the start the README command runs, through the app's own classes. */
@@ -64,25 +62,6 @@ class AppJobsTest {
         advance(2000)
         return launch to ShadowDialog.getLatestDialog()
     }
-
-    /** Logs the game in as the "登录" button does: TapTap sign-in, then the server login. */
-    private fun login(main: MainActivity): List<JSONObject> {
-        val answers = AppDriver.send("""{"type":"callLogin"}""")
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.iv_login).performClick()
-        AppDriver.until { answers.isNotEmpty() }
-        return answers
-    }
-
-    /** A valid resident ID number of an adult, a new one each call. */
-    private fun idCard(): String {
-        val body = "11010519800101" + "%03d".format(++cards)
-        val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
-        val sum = body.indices.sumOf { (body[it] - '0') * weights[it] }
-        return body + "10X98765432"[sum % 11]
-    }
-
-    private var cards = (System.nanoTime() % 900).toInt()
 
     @Test
     fun startAgreesAsksStorageAndOpensMainScreen() {
@@ -131,7 +110,7 @@ class AppJobsTest {
     @Test
     fun loginSignsInTheTapTapAccountAtTheServer() {
         val (controller, _) = AppDriver.main()
-        assertEquals("1", login(controller.get())[0].getString("status"))
+        assertEquals("1", AppDriver.login()[0].getString("status"))
         val token = com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction.getInstance().getToken(controller.get())
         assertNotNull(AppDriver.server.users.uidOfToken(token))
         assertNotNull(TapTapLogin.getCurrentTapAccount())
@@ -141,7 +120,7 @@ class AppJobsTest {
     fun shopListsServerPricesAndBuyFromGameReportsUnpaid() {
         val (controller, _) = AppDriver.main()
         val main = controller.get()
-        login(main)
+        AppDriver.login()
         val mall = AppDriver.send("""{"type":"callPlatformMall"}""")
         val shopController = AppDriver.start<ShopActivity>(AppDriver.nextStarted(main)!!)
         advance(500)
@@ -153,11 +132,7 @@ class AppJobsTest {
         assertEquals("{}", mall[0].toString())
 
         // the pay dialog needs a verified user: the player verifies, then the game logs in again
-        val uid = AppDriver.server.users.uidOfToken(
-            com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction.getInstance().getToken(main))
-        URL(AppDriver.server.baseUrl() + "apiuser/v1/independent/user/certificationUser?idCard=" + idCard() +
-            "&userName=" + URLEncoder.encode("张三", "UTF-8") + "&uId=$uid&gindex=YOUR_GINDEX").readText()
-        AppDriver.send("""{"type":"callLoginOnlyInterface","data":{}}""").also { a -> AppDriver.until { a.isNotEmpty() } }
+        AppDriver.verify(main)
         val buy = AppDriver.send("""{"type":"muxiStartBuy","data":{"goodId":"1"}}""")
         AppDriver.idle()
         val pay = ShadowDialog.getLatestDialog() as PaySelectClientDialog
@@ -165,6 +140,32 @@ class AppJobsTest {
         AppDriver.until { buy.isNotEmpty() }
         assertEquals(-1, buy[0].getInt("state"))
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("支付失败"))
+    }
+
+    @Test
+    fun bridgeAnswersTheGamesOtherMessages() {
+        val (controller, _) = AppDriver.main()
+        val main = controller.get()
+        AppDriver.login()
+        fun answer(json: String): String {
+            val answers = AppDriver.send(json)
+            AppDriver.until { answers.isNotEmpty() }
+            return answers.firstOrNull()?.toString() ?: "none"
+        }
+        assertEquals("""{"localLanguage":"zh-EN"}""", answer("""{"type":"getLanguage"}"""))
+        assertEquals("""{"getPlatformInformation":304}""", answer("""{"type":"getPlatformInformation"}"""))
+        assertEquals("""{"getTerminalInformation":1}""", answer("""{"type":"getTerminalInformation"}"""))
+        assertEquals("""{"price":"30"}""", answer("""{"type":"getPriceByGoodsID","goodId":"2"}"""))
+        assertEquals("""{"num":0}""", answer("""{"type":"findUserGoodsCount","goodId":"1"}"""))
+        assertEquals("{}", answer("""{"type":"googleBuryingPoint","point_code":"level_up","point_params":{"level":"3"}}"""))
+        assertEquals("{}", answer("""{"type":"achievementUnlocked","achievement":"first_harvest"}"""))
+        assertEquals("""{"msg":"success"}""", answer("""{"type":"mxum","data":{"stage":"2"}}"""))
+        assertEquals("""{"msg":"falid"}""", answer("""{"type":"somethingElse"}"""))
+        AppDriver.send("""{"type":"callJumpUrl","url":"https://example.org/news"}""")
+        assertEquals("https://example.org/news", AppDriver.nextStarted(main)!!.dataString)
+        assertEquals("""{"status":"1"}""", answer("""{"type":"logOut"}"""))
+        assertEquals("", com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction.getInstance().getToken(main))
+        assertNull(TapTapLogin.getCurrentTapAccount())
     }
 
     @Test

@@ -9,6 +9,7 @@ import calbevan.CrashHandler
 import calbevan.PayHelper
 import calbevan.PermissionStore
 import com.dialog.UserArgumentDialog
+import com.lanvilia.alone.repository.PayRepository
 import com.lanvilia.alone.wxapi.WXPayEntryActivity
 import com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction
 import com.velnelia.opalyer.antiaddictionkit.dialog.AgeLimitTipDialog
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.billing.BuyoutBilling
 import java.io.File
 import java.time.Duration
@@ -92,6 +94,37 @@ class AppRulesTest {
         assertTrue(entry.isFinishing)
         AppDriver.start<WXPayEntryActivity>(result(-2))
         assertEquals(listOf("0 支付失败", "0 支付取消"), counts)
+    }
+
+    @Test
+    fun weChatPaymentIsPaidOnlyWhenTheServerConfirmsTheOrder() {
+        val (controller, _) = AppDriver.main()
+        val main = controller.get()
+        AppDriver.login()
+        AppDriver.verify(main)
+        val buy = AppDriver.send("""{"type":"muxiStartBuy","data":{"goodId":"2"}}""")
+        AppDriver.idle()
+        val pay = ShadowDialog.getLatestDialog()
+        advance(1000)
+        pay.findViewById<View>(R.id.ll_weixin).performClick()
+        advance(1000)
+        pay.findViewById<View>(R.id.tv_confirm_pay).performClick()
+        AppDriver.until { buy.isNotEmpty() }
+        assertEquals(0, buy[0].getInt("state"))
+        assertEquals("您的手机未安装微信", ShadowToast.getTextOfLatestToast())
+        val order = PayRepository.currentSku!!
+
+        fun weChatAnswersOk(): String {
+            ShadowToast.reset()
+            AppDriver.start<WXPayEntryActivity>(Intent(AppDriver.app, WXPayEntryActivity::class.java)
+                .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", 0))
+            AppDriver.until { ShadowToast.getTextOfLatestToast() != null }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals("支付失败:WAIT_BUYER_PAY", weChatAnswersOk())
+        PayRepository.currentSku = order
+        AppDriver.server.shop.markPaid(order.orderId)
+        assertEquals("支付成功", weChatAnswersOk())
     }
 
     @Test
