@@ -76,6 +76,8 @@ class TimerJobsTest : KitTestBase() {
         randomAccount()
         initAndStartService()
         tickUntil("real-name dialog") { showing<RealNameTipDialog>() != null }
+        // the same tick looked the age up; let that answer land before the verification's
+        repeat(50) { idle(); Thread.sleep(10) }
         val dialog = showing<RealNameTipDialog>()!!
         certify(dialog, bound)
         settle("bound-card error") { showing<RealNameErrorInfoDialog>() != null }
