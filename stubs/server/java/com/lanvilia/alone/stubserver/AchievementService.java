@@ -1,7 +1,9 @@
 package com.lanvilia.alone.stubserver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,6 +33,15 @@ public class AchievementService {
         d.name = name;
         d.totalSteps = totalSteps;
         definitions.put(id, d);
+    }
+
+    /** The ids of the achievements the player (the Authorization header's id) has unlocked. */
+    public synchronized List<String> unlockedBy(String player) {
+        List<String> ids = new ArrayList<>();
+        progress.forEach((key, p) -> {
+            if (p.unlocked && key.startsWith(player + "\n")) ids.add(key.substring(player.length() + 1));
+        });
+        return ids;
     }
 
     synchronized StubServer.Reply handle(StubServer.Req req) {
