@@ -4,6 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.taptap.sdk.kit.internal.http.TapHttp
+import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
+import com.taptap.sdk.login.TapTapAccount
 import com.taptap.sdk.login.TapTapLogin
 import com.velnelia.cgad.player.CgAdBasePlayActivity
 import com.velnelia.cgad.player.CgAdPortraitScapePlayActivity
@@ -82,8 +85,13 @@ class GameJoinsTest {
 
     @Test
     fun achievementUnlockedFromTheGameReachesTheServerThroughTheSetting() {
-        AppDriver.main()
-        AppDriver.login()
+        val (controller, _) = AppDriver.main()
+        // the player signed in to TapTap (the sign-in stand-in; the game's login is AppJobsTest's)
+        TapTapLogin.loginWithScopes(controller.get(), arrayOf("public_profile"), object : TapTapCallback<TapTapAccount> {
+            override fun onSuccess(result: TapTapAccount) {}
+            override fun onFail(exception: TapTapException) {}
+            override fun onCancel() {}
+        })
         AppDriver.server.achievements.define("first_harvest_joins", "第一次丰收", 0)
         newAchievementClient()
         assertNull(TapHttp.serverOverride)
