@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the channel's billing (buy-out) service, which cannot be had here. It answers every
- * purchase query with "unpaid"; only test code sets it to paid through {@link #setPaidForTest}.
+ * purchase query with "unpaid". Nothing here sets it to paid: only test code does, by reflection on
+ * {@code paidForTest}.
  */
 public final class BuyoutBilling {
 
@@ -18,11 +19,6 @@ public final class BuyoutBilling {
     private static volatile boolean paidForTest = false;
 
     private BuyoutBilling() {
-    }
-
-    /** For tests only: makes the stand-in answer "paid". */
-    public static void setPaidForTest(boolean paid) {
-        paidForTest = paid;
     }
 
     /** Asks whether the game was bought out on this device; the answer is posted to the main thread. */

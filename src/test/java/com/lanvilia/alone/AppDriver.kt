@@ -66,6 +66,13 @@ object AppDriver {
         init.invoke(app)
     }
 
+    /** Sets the billing stand-in's answer; only tests set it to paid. */
+    fun paid(paid: Boolean) {
+        val field = standin.billing.BuyoutBilling::class.java.getDeclaredField("paidForTest")
+        field.isAccessible = true
+        field.setBoolean(null, paid)
+    }
+
     /** The game's host side as the bridge registered it. */
     fun bridge(): InteractionFactory {
         val field = SALInterface::class.java.getDeclaredField("funcObj")

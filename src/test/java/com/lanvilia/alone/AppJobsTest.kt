@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.billing.BuyoutBilling
 import java.time.Duration
 
 /** The app's jobs, each from the start the README command runs, through the app's own classes. */
@@ -49,7 +48,7 @@ class AppJobsTest {
     fun setUp() {
         AppDriver.device()
         AppDriver.network()
-        BuyoutBilling.setPaidForTest(false)
+        AppDriver.paid(false)
     }
 
     private fun advance(millis: Long) {
@@ -200,7 +199,7 @@ class AppJobsTest {
         assertEquals("您是未买断用户", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
         ShadowDialog.reset()
-        BuyoutBilling.setPaidForTest(true)
+        AppDriver.paid(true)
         AppDriver.start<MainActivity>(Intent(AppDriver.app, MainActivity::class.java))
         AppDriver.idle()
         assertNull(ShadowDialog.getLatestDialog())

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.billing.BuyoutBilling
 import java.io.File
 import java.time.Duration
 
@@ -43,7 +42,7 @@ class AppRulesTest {
     fun setUp() {
         AppDriver.device()
         AppDriver.network()
-        BuyoutBilling.setPaidForTest(true)
+        AppDriver.paid(true)
     }
 
     private fun advance(millis: Long) {
