@@ -124,6 +124,12 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Advances the device clock on the main looper, then lets other threads answer. */
+    fun advance(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        idle(100)
+    }
+
     /** Idles until done() holds (at most 10 s). */
     fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000

@@ -3,7 +3,6 @@ package com.lanvilia.alone
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The app's jobs, each from the start the README command runs, through the app's own classes. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,14 +49,9 @@ class AppJobsTest {
         AppDriver.paid(false)
     }
 
-    private fun advance(millis: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-        AppDriver.idle(100)
-    }
-
     private fun privacyDialog(): Pair<LaunchActivity, android.app.Dialog> {
         val launch = AppDriver.start<LaunchActivity>(AppDriver.launcherIntent()).get()
-        advance(2000)
+        AppDriver.advance(2000)
         return launch to ShadowDialog.getLatestDialog()
     }
 
@@ -122,7 +115,7 @@ class AppJobsTest {
         AppDriver.login()
         val mall = AppDriver.send("""{"type":"callPlatformMall"}""")
         val shopController = AppDriver.start<ShopActivity>(AppDriver.nextStarted(main)!!)
-        advance(500)
+        AppDriver.advance(500)
         val list = shopController.get().findViewById<RecyclerView>(R.id.recycler_view)
         AppDriver.until { list.childCount == 3 }
         assertEquals(listOf("商品1", "6 购买", "商品2", "30 购买", "商品3", "12.50 购买"),
@@ -222,7 +215,7 @@ class AppJobsTest {
         assertEquals("登錄失敗", Localizer.getMessage("KEY_OF_LOGIN_FAIL"))
         assertTrue(controller.get().isFinishing)
         val reload = AppDriver.start<TestActivity>(AppDriver.nextStarted(controller.get())!!).get()
-        advance(2000)
+        AppDriver.advance(2000)
         assertEquals(MainActivity::class.java.name, AppDriver.nextStarted(reload)!!.component!!.className)
         assertTrue(reload.isFinishing)
         Localizer.setLanguage("zh-CN")

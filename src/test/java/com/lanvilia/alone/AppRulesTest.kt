@@ -1,7 +1,6 @@
 package com.lanvilia.alone
 
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -25,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** The rules the app's jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,17 +43,12 @@ class AppRulesTest {
         AppDriver.paid(true)
     }
 
-    private fun advance(millis: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-        AppDriver.idle(100)
-    }
-
     @Test
     fun agreedPrivacyAndAskedPermissionGoStraightToTheGame() {
         PermissionStore.putBoolean(AppDriver.app, UserArgumentDialog.getArgumentKey(), true)
         PermissionStore.putBoolean(AppDriver.app, "KEY_OF_HAD_GET_PERMISSION", true)
         val launch = AppDriver.start<LaunchActivity>(AppDriver.launcherIntent()).get()
-        advance(2000)
+        AppDriver.advance(2000)
         assertNull(shadowOf(launch).lastRequestedPermission)
         assertEquals(MainActivity::class.java.name, AppDriver.nextStarted(launch)!!.component!!.className)
     }
@@ -104,9 +97,9 @@ class AppRulesTest {
         val buy = AppDriver.send("""{"type":"muxiStartBuy","data":{"goodId":"2"}}""")
         AppDriver.idle()
         val pay = ShadowDialog.getLatestDialog()
-        advance(1000)
+        AppDriver.advance(1000)
         pay.findViewById<View>(R.id.ll_weixin).performClick()
-        advance(1000)
+        AppDriver.advance(1000)
         pay.findViewById<View>(R.id.tv_confirm_pay).performClick()
         AppDriver.until { buy.isNotEmpty() }
         assertEquals(0, buy[0].getInt("state"))
@@ -161,13 +154,13 @@ class AppRulesTest {
         val main = controller.get()
         assertEquals(View.GONE, main.findViewById<View>(R.id.memoryInfoText).visibility)
         AppDriver.send("""{"type":"isShowMemoryInfo","isShow":true}""")
-        advance(1500)
+        AppDriver.advance(1500)
         assertTrue(main.findViewById<TextView>(R.id.memoryInfoText).text.startsWith("Memory used: "))
 
         main.checkWelcomeTips()
         AppDriver.idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_welcome).visibility)
-        advance(3000)
+        AppDriver.advance(3000)
         assertEquals(View.GONE, main.findViewById<View>(R.id.tv_welcome).visibility)
 
         main.findViewById<View>(R.id.img_tips).performClick()
