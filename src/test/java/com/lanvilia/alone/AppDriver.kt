@@ -1,5 +1,6 @@
 package com.lanvilia.alone
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.ContentProvider
@@ -140,13 +141,14 @@ object AppDriver {
 
     /**
      * Plays the device's part at process start: a device up for some minutes, a mounted external
-     * storage volume, and the
+     * storage volume, the manifest's install-time permissions granted, and the
      * manifest's content providers created as Android creates them.
      */
     @Suppress("UNCHECKED_CAST")
     fun device() {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
         ShadowEnvironment.addExternalDir("external")
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         GlobalData.commonResPath = "" // the engine's default in a new process (other tests change it)
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         info.providers?.forEach {
