@@ -167,6 +167,25 @@ public class EngineJobsTest {
     }
 
     @Test
+    public void uploadPutsTheStoredCaptureAndReportsTheResponseCode() throws Exception {
+        File capture = new File(tmp.getRoot(), "SaveLoad_1/Cap1/shot.png");
+        capture.getParentFile().mkdirs();
+        Files.write(capture.toPath(), new byte[]{1, 2, 3});
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(201));
+            server.start(java.net.InetAddress.getLoopbackAddress(), 0);
+            engine = new Engine(tmp.getRoot(),
+                    "var code = null;\n"
+                    + "SAL_uploadImage('" + server.url("/up") + "', {method: 'put'}, 'Cap1/shot.png', function (c) { code = c; });\n");
+            engine.until(() -> engine.js("code") != null);
+            RecordedRequest request = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+            assertEquals("PUT", request.getMethod());
+            assertEquals(3, request.getBodySize());
+            assertEquals(201, engine.js("code"));
+        }
+    }
+
+    @Test
     public void hostCallbackReachesScriptOnNextFrame() throws Exception {
         engine = new Engine(tmp.getRoot(),
                 "var login = null;\n"

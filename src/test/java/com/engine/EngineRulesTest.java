@@ -27,7 +27,7 @@ public class EngineRulesTest {
     }
 
     @Test
-    public void groupActionCallsItsFinishCallbackOnce() throws Exception {
+    public void groupAndSequenceCallTheirFinishCallbackOnceAtTheEnd() throws Exception {
         engine = new Engine(tmp.getRoot(),
                 "var canvas = SAL_getCanvas(0, 0, 720, 1280);\n"
                 + "var box = SALContainer(100, 100);\n"
@@ -35,8 +35,13 @@ public class EngineRulesTest {
                 + "var move = SALAction({type: 'move', duration: 20, targetX: 50, targetY: 60});\n"
                 + "var fade = SALAction({type: 'fade', duration: 20, opacity: 0.5});\n"
                 + "var done = 0;\n"
-                + "SAL_runAction(box, SALAction({type: 'group', actions: [move, fade]}), function () { done++; });\n");
-        engine.until(() -> engine.js("done").equals(1));
+                + "SAL_runAction(box, SALAction({type: 'group', actions: [move, fade]}), function () { done++; });\n"
+                + "var seq = SALContainer(100, 100), seqX = null;\n"
+                + "SAL_addElement(canvas, seq);\n"
+                + "SAL_runAction(seq, SALAction({type: 'sequence', actions: [SALAction({type: 'fade', duration: 20, opacity: 0.5}),"
+                + " SALAction({type: 'move', duration: 20, targetX: 50, targetY: 60})]}), function () { seqX = SAL_getElementPosX(seq); });\n");
+        engine.until(() -> engine.js("done").equals(1) && engine.js("seqX") != null);
+        assertEquals(50, ((Number) engine.js("seqX")).intValue());
         engine.frames(3);
         assertEquals(List.of(), engine.errors);
         assertEquals(1, engine.js("done"));

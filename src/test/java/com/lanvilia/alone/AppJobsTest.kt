@@ -128,10 +128,35 @@ class AppJobsTest {
         val buy = AppDriver.send("""{"type":"muxiStartBuy","data":{"goodId":"1"}}""")
         AppDriver.idle()
         val pay = ShadowDialog.getLatestDialog() as PaySelectClientDialog
+        ShadowToast.reset()
         pay.findViewById<View>(R.id.tv_confirm_pay)!!.performClick()
         AppDriver.until { buy.isNotEmpty() }
         assertEquals(-1, buy[0].getInt("state"))
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("支付失败"))
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun buyGoodsFromGoogleAnswersItsOwnBuyOnce() {
+        val (controller, _) = AppDriver.main()
+        AppDriver.login()
+        AppDriver.verify(controller.get())
+        fun pay(json: String): List<JSONObject> {
+            val answers = AppDriver.send(json)
+            AppDriver.idle()
+            AppDriver.advance(1000)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm_pay)!!.performClick()
+            AppDriver.until { answers.isNotEmpty() }
+            return answers
+        }
+        val buy = pay("""{"type":"buyGoodsFromGoogle","data":{"goodId":"1"}}""")
+        assertEquals("0", buy[0].getString("state"))
+        val unknown = AppDriver.send("""{"type":"buyGoodsFromGoogle","data":{"goodId":"99"}}""")
+        AppDriver.idle()
+        pay("""{"type":"muxiStartBuy","data":{"goodId":"2"}}""")
+        AppDriver.idle()
+        assertEquals(1, buy.size)
+        assertTrue(unknown.isEmpty())
     }
 
     @Test

@@ -1196,9 +1196,9 @@ public class BaseObject {
 
         updateFade();
 
-        // While nothing runs and a callback is set, the object is queued on each update until the
-        // callback is cleared.
-        if (!isRunningAction() && _actionCallBack != null) { // 动画停止
+        // Once nothing runs and no sequence step is left, an object with a callback is queued on
+        // each update until the callback is cleared.
+        if (!isRunningAction() && _action == null && _actionCallBack != null) { // 动画停止
             GlobalData.objActionCBList.add(this);
         }
     }

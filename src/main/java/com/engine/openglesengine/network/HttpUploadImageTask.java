@@ -145,6 +145,7 @@ public class HttpUploadImageTask extends NetworkTask {
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 
             //设置传输参数
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("PUT");
 
             // PUT sends the file bytes as the whole body, with no multipart framing and no content

@@ -102,6 +102,7 @@ class ShopActivity : AppCompatActivity(), IRootView<BaseViewModel> {
         super.onDestroy()
         callback?.callback(JSONObject())
         callback = null
+        PayHelper.setLoginCallback(null)
     }
 
 }

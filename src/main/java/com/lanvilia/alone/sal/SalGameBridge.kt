@@ -583,24 +583,26 @@ class SalGameBridge(
                         "buyGoodsFromGoogle" -> {
                             buyCallback = callback
                             val goodId = AppUtil.findValueByKey("goodId", jiso) as String?
-                            PayHelper.setLoginCallback { b, msg ->
-                                try {
-                                    activity.runOnUiThread {
-                                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
-                                        val priceJson = JSONObject()
-                                        priceJson.put("state", if (b) "1" else "0")
-                                        buyCallback?.callback(priceJson)
-                                    }
-                                } catch (e: java.lang.Exception) {
-                                    e.printStackTrace()
-                                }
-                            }
                             // An empty id list is passed, and the target is matched by goodsId as
                             // a string. With no match, no dialog opens and the game gets no reply.
                             PayHelper.fetchGoodsPrices(activity, ArrayList()) { goodList ->
                                 if (goodList != null && goodList.isNotEmpty()) {
                                     val targetGood = goodList!!.firstOrNull { goodId == it.goodsId.toString() }
                                     if (targetGood != null) {
+                                        // the pay result of this dialog answers the game once
+                                        PayHelper.setLoginCallback { b, msg ->
+                                            PayHelper.setLoginCallback(null)
+                                            try {
+                                                activity.runOnUiThread {
+                                                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
+                                                    val priceJson = JSONObject()
+                                                    priceJson.put("state", if (b) "1" else "0")
+                                                    buyCallback?.callback(priceJson)
+                                                }
+                                            } catch (e: java.lang.Exception) {
+                                                e.printStackTrace()
+                                            }
+                                        }
                                         PayHelper.showPayDialog(activity, activity, targetGood)
                                     }
                                 }

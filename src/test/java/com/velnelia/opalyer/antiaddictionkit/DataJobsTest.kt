@@ -24,6 +24,7 @@ class DataJobsTest : KitTestBase() {
             assertEquals("42", r["uid"].asString)
             assertEquals("taptap", r["channelType"].asString)
             assertEquals(0, r["isTest"].asInt)
+            assertEquals("1.1.20250215", r["version"].asString)
         }
     }
 
