@@ -22,8 +22,6 @@ object PermissionStore {
     fun getString(context: Context, key: String, defValue: String): String? =
         prefs(context).getString(key, defValue)
 
-    fun getString(context: Context, key: String): String? = prefs(context).getString(key, null)
-
     fun putString(context: Context, key: String, value: String?) {
         prefs(context).edit().putString(key, value).apply()
     }

@@ -122,7 +122,7 @@ public class EngineJobsTest {
 
     @Test
     public void storageWritesReadsListsAndRemovesEncryptedSave() throws Exception {
-        // nothing in the first commit sets the save key; the test sets one through the engine's own initKey
+        // the app never sets the save key; the test sets one through the engine's own initKey
         EngineEncryption.getInstance().initKey("test-key", tmp.getRoot() + "/keys.txt", "test");
         try {
             storageJob();

@@ -1,3 +1,4 @@
+// Stand-in (stubs/billing): the channel's buy-out billing service, which cannot be had here; see README.
 package standin.billing;
 
 import android.content.Context;

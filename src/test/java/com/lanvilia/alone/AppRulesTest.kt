@@ -61,7 +61,7 @@ class AppRulesTest {
         assertTrue(before != "a1b2c3d4")
         PermissionStore.putBoolean(AppDriver.app, UserArgumentDialog.getArgumentKey(), true)
         assertEquals("a1b2c3d4", read.invoke(AppDriver.app))
-        assertEquals("a1b2c3d4", PermissionStore.getString(AppDriver.app, "key_android_id"))
+        assertEquals("a1b2c3d4", PermissionStore.getString(AppDriver.app, "key_android_id", ""))
     }
 
     @Test
@@ -81,7 +81,7 @@ class AppRulesTest {
         val counts = ArrayList<String>()
         PayHelper.setCountCallback { state, msg -> counts.add("$state $msg") }
         fun result(errCode: Int) = Intent(AppDriver.app, WXPayEntryActivity::class.java)
-            .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", errCode)
+            .putExtra("standin.wechat.command", 5).putExtra("standin.wechat.err_code", errCode)
         val entry = AppDriver.start<WXPayEntryActivity>(result(-1)).get()
         assertTrue(entry.isFinishing)
         AppDriver.start<WXPayEntryActivity>(result(-2))
@@ -109,7 +109,7 @@ class AppRulesTest {
         fun weChatAnswersOk(): String {
             ShadowToast.reset()
             AppDriver.start<WXPayEntryActivity>(Intent(AppDriver.app, WXPayEntryActivity::class.java)
-                .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", 0))
+                .putExtra("standin.wechat.command", 5).putExtra("standin.wechat.err_code", 0))
             AppDriver.until { ShadowToast.getTextOfLatestToast() != null }
             return ShadowToast.getTextOfLatestToast()
         }

@@ -28,7 +28,6 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -98,10 +97,6 @@ class TapSdkJobsTest {
     fun initLoadsBothModulesWithTheOptions() {
         TapTapSdk.init(app, TapTapSdkOptions("client2", "token2", region = 1, enableToast = false))
         assertTrue(TapAchievementInternal.isInitialized)
-        assertEquals("client2", TapAchievementInternal.clientId)
-        assertEquals("token2", TapAchievementInternal.clientToken)
-        assertEquals(1, TapAchievementInternal.regionType)
-        assertFalse(TapAchievementInternal.isToastEnable())
         // the update module reads the region: 1 looks for the global TapTap app
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.taptap.global"

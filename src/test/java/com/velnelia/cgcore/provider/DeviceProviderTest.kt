@@ -53,7 +53,6 @@ class DeviceProviderTest {
 
         val id = DeviceProvider.getUniqueDeviceId(app)
         assertTrue(id, id.matches(Regex("[0-9a-f]{32}_r")))
-        assertEquals(id, DeviceProvider.getCachedDeviceId(app))
         assertEquals(1, asked)
 
         // the write is not awaited by getUniqueDeviceId
@@ -63,8 +62,7 @@ class DeviceProviderTest {
         // restart: the cached id is gone and the provider now has an id of its own
         forgetCachedId()
         DeviceProvider.setIdProvider { "android-id" }
-        assertEquals(id, DeviceProvider.getDeviceId(app))
-        assertEquals(id, DeviceProvider.companion.getCachedDeviceId(ContextSource.getContext()))
+        assertEquals(id, DeviceProvider.getUniqueDeviceId(app))
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stand-in (stubs/server): the game's servers, not the real service; see README "Stand-in server".
 package com.lanvilia.alone.stubserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/server): the game's servers, not the real service; see README "Stand-in server".
 package com.lanvilia.alone.stubserver;
 
 import java.awt.image.BufferedImage;
@@ -24,7 +25,6 @@ public class AdService {
     private final List<Ad> ads = new ArrayList<>();
     private final Map<String, Integer> appNoById = new HashMap<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
-    private final List<Map<String, String>> logs = new ArrayList<>();
 
     static class Ad {
         int no;
@@ -43,7 +43,7 @@ public class AdService {
     }
 
     /** Adds an ad shown for overTime seconds; its pictures are filled with rgb. Returns its number. */
-    public synchronized int putAd(String name, String overTime, int rgb) {
+    private int putAd(String name, String overTime, int rgb) {
         Ad ad = new Ad();
         ad.no = ads.size() + 1;
         ad.name = name;
@@ -51,15 +51,6 @@ public class AdService {
         ad.color = rgb;
         ads.add(ad);
         return ad.no;
-    }
-
-    /** Report (reportInfo) and log (addAdvertisingLogInfo) fields received so far. */
-    public synchronized List<Map<String, String>> reports() {
-        return new ArrayList<>(reports);
-    }
-
-    public synchronized List<Map<String, String>> logs() {
-        return new ArrayList<>(logs);
     }
 
     synchronized StubServer.Reply handle(StubServer.Req req) {
@@ -78,7 +69,6 @@ public class AdService {
                 return ok(Integer.toString(reports.size()));
             case "advertisingInfo/addAdvertisingLogInfo":
                 if (req.text("appId").isEmpty()) return fail(400, "appId is required");
-                logs.add(fields(req, "appId", "logAuth"));
                 return ok(true);
             default:
                 return null;

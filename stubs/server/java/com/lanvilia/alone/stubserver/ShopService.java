@@ -1,3 +1,4 @@
+// Stand-in (stubs/server): the game's servers, not the real service; see README "Stand-in server".
 package com.lanvilia.alone.stubserver;
 
 import java.math.BigDecimal;
@@ -41,7 +42,7 @@ public class ShopService {
     }
 
     /** Adds or replaces a goods entry; price as text with two decimals, e.g. "6.00". */
-    public synchronized void putGoods(int id, String name, String price) {
+    private void putGoods(int id, String name, String price) {
         Goods g = new Goods();
         g.id = id;
         g.goodsName = name;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/server): the game's servers, not the real service; see README "Stand-in server".
 package com.lanvilia.alone.stubserver;
 
 import com.google.gson.JsonObject;
@@ -7,14 +8,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -35,10 +33,6 @@ public class UserService {
     private int nextUid = 10001;
     private long clockOffset;
 
-    /** Dates (yyyy-MM-dd, China time) answered as holiday (status 1) or make-up workday (2). */
-    public final Set<String> holidays = Collections.synchronizedSet(new HashSet<>());
-    public final Set<String> workdays = Collections.synchronizedSet(new HashSet<>());
-
     static class User {
         int uid;
         String loginName;
@@ -57,7 +51,7 @@ public class UserService {
         clockOffset = ms;
     }
 
-    public synchronized long now() {
+    synchronized long now() {
         return System.currentTimeMillis() + clockOffset;
     }
 
@@ -127,7 +121,7 @@ public class UserService {
         String date = day.format(new Date(now));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("date", date);
-        data.put("status", holidays.contains(date) ? 1 : workdays.contains(date) ? 2 : 0);
+        data.put("status", 0);
         data.put("timeStamp", now);
         return ok(data);
     }

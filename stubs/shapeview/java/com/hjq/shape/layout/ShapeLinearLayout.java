@@ -1,3 +1,4 @@
+// Stand-in (stubs/shapeview): the ShapeView library's layout, not on Maven Central; see README.
 package com.hjq.shape.layout;
 
 import android.content.Context;

@@ -8,14 +8,8 @@ import android.content.Context
  */
 internal object TapUpdateInternal {
     var regionType = 0
-    private var appContext: Context? = null
-    private var clientId = ""
-    private var clientToken = ""
 
     fun init(context: Context, clientId: String, clientToken: String, region: Int) {
-        appContext = context.applicationContext ?: context
-        this.clientId = clientId
-        this.clientToken = clientToken
         regionType = region
         logInfo("init: clientId=$clientId, region=$region")
     }

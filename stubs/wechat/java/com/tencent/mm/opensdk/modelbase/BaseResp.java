@@ -6,7 +6,6 @@ public abstract class BaseResp {
     public static final class ErrCode {
         public static final int ERR_OK = 0;
         public static final int ERR_COMM = -1;
-        public static final int ERR_USER_CANCEL = -2;
 
         private ErrCode() {
         }

@@ -17,10 +17,10 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
  */
 public final class WXAPIFactory {
     static final String WECHAT_PACKAGE = "com.tencent.mm";
-    static final String EXTRA_COMMAND = "_wxapi_command_type";
-    static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
-    static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
+    static final String EXTRA_COMMAND = "standin.wechat.command";
+    static final String EXTRA_ERR_CODE = "standin.wechat.err_code";
+    static final String EXTRA_ERR_STR = "standin.wechat.err_str";
+    static final String EXTRA_PREPAY_ID = "standin.wechat.prepay_id";
 
     private WXAPIFactory() {
     }
@@ -58,7 +58,7 @@ public final class WXAPIFactory {
         public boolean sendReq(BaseReq req) {
             if (!isWXAppInstalled() || appId == null) return false;
             Intent intent = new Intent().setPackage(WECHAT_PACKAGE).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra(EXTRA_COMMAND, req.getType()).putExtra("_wxapi_appid", appId);
+                    .putExtra(EXTRA_COMMAND, req.getType()).putExtra("standin.wechat.app_id", appId);
             try {
                 context.startActivity(intent);
                 return true;

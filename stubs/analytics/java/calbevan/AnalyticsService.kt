@@ -1,3 +1,4 @@
+// Stand-in (stubs/analytics): the analytics service, which cannot be had here; see README.
 package calbevan
 
 import android.app.Activity
