@@ -24,7 +24,7 @@ public class AdService {
     private final Random random = new Random();
     private final List<Ad> ads = new ArrayList<>();
     private final Map<String, Integer> appNoById = new HashMap<>();
-    private final List<Map<String, String>> reports = new ArrayList<>();
+    private int reportCount;
 
     static class Ad {
         int no;
@@ -65,8 +65,7 @@ public class AdService {
                 return randomAd(req);
             case "v1/advertisementReport/reportInfo":
                 if (req.text("appId").isEmpty()) return fail(400, "appId is required");
-                reports.add(fields(req, "appId", "auth"));
-                return ok(Integer.toString(reports.size()));
+                return ok(Integer.toString(++reportCount));
             case "advertisingInfo/addAdvertisingLogInfo":
                 if (req.text("appId").isEmpty()) return fail(400, "appId is required");
                 return ok(true);
@@ -139,12 +138,6 @@ public class AdService {
             throw new IllegalStateException(e);
         }
         return new StubServer.Reply(200, "image/png", out.toByteArray());
-    }
-
-    private static Map<String, String> fields(StubServer.Req req, String... names) {
-        Map<String, String> m = new LinkedHashMap<>();
-        for (String n : names) m.put(n, req.text(n));
-        return m;
     }
 
     private static StubServer.Reply ok(Object data) {
