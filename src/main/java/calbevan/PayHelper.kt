@@ -27,7 +27,8 @@ object PayHelper {
     private var loginCallback: ((Boolean, String) -> Unit)? = null
     /**
      * Every pay result goes to the stored count callback and, as (success, message), to the login
-     * callback, so the shop and "buyGoodsFromGoogle" hear it too.
+     * callback, so the shop and "buyGoodsFromGoogle" hear it too. A buyer that sets one of the two
+     * clears the other, so a result reaches only the buyer that asked.
      */
     internal var countCallback: ((Int, String) -> Unit)? = null
         get() = { state, msg -> field?.invoke(state, msg); loginCallback?.invoke(state == 1, msg) }

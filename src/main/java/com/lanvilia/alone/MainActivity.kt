@@ -299,6 +299,7 @@ class MainActivity : AppCompatActivity(), IRootView<MainVm> {
                 sendBuyResult("", 0)
                 return@launch
             }
+            PayHelper.setLoginCallback(null)
             PayHelper.setCountCallback(fun(state: Int, statusDes: String) {
                 runCatching {
                     runOnUiThread { sendBuyResult(statusDes, state) }

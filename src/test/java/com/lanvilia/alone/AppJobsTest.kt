@@ -16,6 +16,7 @@ import com.lanvilia.alone.util.AppUtil
 import com.lanvilia.alone.util.LogViewerActivity
 import com.lanvilia.alone.web.WebActivity
 import com.taptap.sdk.login.TapTapLogin
+import com.velnelia.opalyer.antiaddictionkit.dialog.RealNameTipDialog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -134,27 +135,54 @@ class AppJobsTest {
         assertEquals(-1, buy[0].getInt("state"))
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("支付失败"))
         assertEquals(1, ShadowToast.shownToastCount())
+
+        // after the game's buy, a shop purchase is answered by the shop alone; its cancel shows no toast
+        val shop = AppDriver.start<ShopActivity>(Intent(main, ShopActivity::class.java))
+        AppDriver.advance(500)
+        val items = shop.get().findViewById<RecyclerView>(R.id.recycler_view)
+        AppDriver.until { items.childCount == 3 }
+        for ((button, toasts) in listOf(R.id.tv_confirm_pay to 1, R.id.tv_cancel_pay to 0)) {
+            ShadowToast.reset()
+            AppDriver.advance(1000)
+            items.getChildAt(0).findViewById<View>(R.id.tv_buy).performClick()
+            AppDriver.idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(button)!!.performClick()
+            AppDriver.until { ShadowToast.shownToastCount() >= toasts }
+            AppDriver.idle()
+            assertEquals(toasts, ShadowToast.shownToastCount())
+        }
     }
 
     @Test
     fun buyGoodsFromGoogleAnswersItsOwnBuyOnce() {
         val (controller, _) = AppDriver.main()
         AppDriver.login()
+        // not yet verified: the real-name dialog opens instead of the pay dialog, and nothing answers
+        val early = AppDriver.send("""{"type":"buyGoodsFromGoogle","data":{"goodId":"1"}}""")
+        AppDriver.until { AppDriver.latestDialog() is RealNameTipDialog }
+        assertTrue(AppDriver.latestDialog() is RealNameTipDialog)
         AppDriver.verify(controller.get())
-        fun pay(json: String): List<JSONObject> {
+        fun pay(json: String, button: Int = R.id.tv_confirm_pay): List<JSONObject> {
+            ShadowToast.reset()
             val answers = AppDriver.send(json)
             AppDriver.idle()
             AppDriver.advance(1000)
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm_pay)!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(button)!!.performClick()
             AppDriver.until { answers.isNotEmpty() }
+            AppDriver.idle()
             return answers
         }
+        pay("""{"type":"muxiStartBuy","data":{"goodId":"2"}}""")
+        assertTrue(early.isEmpty())
+        assertEquals(1, ShadowToast.shownToastCount())
         val buy = pay("""{"type":"buyGoodsFromGoogle","data":{"goodId":"1"}}""")
         assertEquals("0", buy[0].getString("state"))
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals("0", pay("""{"type":"buyGoodsFromGoogle","data":{"goodId":"1"}}""", R.id.tv_cancel_pay)[0].getString("state"))
+        assertEquals(0, ShadowToast.shownToastCount())
         val unknown = AppDriver.send("""{"type":"buyGoodsFromGoogle","data":{"goodId":"99"}}""")
         AppDriver.idle()
         pay("""{"type":"muxiStartBuy","data":{"goodId":"2"}}""")
-        AppDriver.idle()
         assertEquals(1, buy.size)
         assertTrue(unknown.isEmpty())
     }

@@ -61,10 +61,11 @@ class ShopActivity : AppCompatActivity(), IRootView<BaseViewModel> {
             finish()
         }
 
+        PayHelper.setCountCallback(null)
         PayHelper.setLoginCallback { isOk, msg ->
             try {
                 runOnUiThread {
-                    Toast.makeText(this@ShopActivity, msg, Toast.LENGTH_SHORT).show()
+                    if (msg.isNotEmpty()) Toast.makeText(this@ShopActivity, msg, Toast.LENGTH_SHORT).show()
                     if (isOk) {
                         finish()
                     }

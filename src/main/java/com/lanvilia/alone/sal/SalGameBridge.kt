@@ -590,11 +590,12 @@ class SalGameBridge(
                                     val targetGood = goodList!!.firstOrNull { goodId == it.goodsId.toString() }
                                     if (targetGood != null) {
                                         // the pay result of this dialog answers the game once
+                                        PayHelper.setCountCallback(null)
                                         PayHelper.setLoginCallback { b, msg ->
                                             PayHelper.setLoginCallback(null)
                                             try {
                                                 activity.runOnUiThread {
-                                                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
+                                                    if (msg.isNotEmpty()) Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
                                                     val priceJson = JSONObject()
                                                     priceJson.put("state", if (b) "1" else "0")
                                                     buyCallback?.callback(priceJson)
