@@ -1,6 +1,7 @@
 package com.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,12 +40,22 @@ public class EngineRulesTest {
                 + "var seq = SALContainer(100, 100), seqX = null;\n"
                 + "SAL_addElement(canvas, seq);\n"
                 + "SAL_runAction(seq, SALAction({type: 'sequence', actions: [SALAction({type: 'fade', duration: 20, opacity: 0.5}),"
-                + " SALAction({type: 'move', duration: 20, targetX: 50, targetY: 60})]}), function () { seqX = SAL_getElementPosX(seq); });\n");
-        engine.until(() -> engine.js("done").equals(1) && engine.js("seqX") != null);
+                + " SALAction({type: 'move', duration: 20, targetX: 50, targetY: 60})]}), function () { seqX = SAL_getElementPosX(seq); });\n"
+                + "var stop = SALContainer(100, 100), stopped = 0;\n"
+                + "SAL_addElement(canvas, stop);\n"
+                + "SAL_runAction(stop, SALAction({type: 'sequence', actions: [SALAction({type: 'move', duration: 2000, targetX: 50, targetY: 0}),"
+                + " SALAction({type: 'move', duration: 20, targetX: 300, targetY: 0})]}), function () { stopped++; });\n");
+        engine.frames(2);
+        engine.render.executeJS("SAL_stopElementAction(stop);");
+        engine.until(() -> engine.js("done").equals(1) && engine.js("seqX") != null && engine.js("stopped").equals(1));
         assertEquals(50, ((Number) engine.js("seqX")).intValue());
         engine.frames(3);
         assertEquals(List.of(), engine.errors);
         assertEquals(1, engine.js("done"));
+        // a sequence stopped in its first step runs no later step and calls back once
+        assertEquals(1, engine.js("stopped"));
+        engine.render.executeJS("var stopX = SAL_getElementPosX(stop);");
+        assertTrue(((Number) engine.js("stopX")).intValue() <= 50);
     }
 
     @Test

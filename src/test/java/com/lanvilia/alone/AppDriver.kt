@@ -22,6 +22,7 @@ import com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction
 import java.net.URL
 import java.net.URLEncoder
 import com.engine.openglesengine.base.GlobalData
+import com.engine.openglesengine.display.BaseObject
 import com.engine.openglesengine.display.TextField
 import com.engine.openglesengine.event.TouchObject
 import com.engine.openglesengine.main.MyRender
@@ -196,6 +197,12 @@ object AppDriver {
         frames(render, 2)
     }
 
+    /** A tap on the middle of the game's text [label] (a button's label lies on its button). */
+    fun tapText(render: MyRender, label: String) {
+        val text = gameElements().first { it is TextField && textOf(it) == label }
+        tap(render, (text.curPosX + text.width * text.scaleX / 2).toInt(), (text.curPosY + text.height * text.scaleY / 2).toInt())
+    }
+
     /** A global of the game script. */
     fun js(name: String): Any? = GlobalData.callBackParamNull.runtime.get(name)
 
@@ -211,20 +218,27 @@ object AppDriver {
         return out
     }
 
-    /** The texts the game shows (its text elements). */
-    fun gameTexts(): List<String> {
-        val field = TextField::class.java.getDeclaredField("_showText")
-        field.isAccessible = true
-        val out = ArrayList<String>()
-        fun walk(list: List<com.engine.openglesengine.display.BaseObject>?) {
+    /** The game's elements, depth first. */
+    fun gameElements(): List<BaseObject> {
+        val out = ArrayList<BaseObject>()
+        fun walk(list: List<BaseObject>?) {
             list?.forEach {
-                if (it is TextField) (field.get(it) as String).takeIf { t -> t.isNotEmpty() }?.let { t -> out.add(t) }
+                out.add(it)
                 walk(runCatching { it.elementList }.getOrNull())
             }
         }
         walk(GlobalData.eg?.elementList)
         return out
     }
+
+    fun textOf(text: BaseObject): String {
+        val field = TextField::class.java.getDeclaredField("_showText")
+        field.isAccessible = true
+        return field.get(text) as String
+    }
+
+    /** The texts the game shows (its text elements). */
+    fun gameTexts(): List<String> = gameElements().filterIsInstance<TextField>().map { textOf(it) }.filter { it.isNotEmpty() }
 
     /** Writes a PNG of the view tree to target/start/<name>.png. */
     fun screenshot(view: View, name: String): File {

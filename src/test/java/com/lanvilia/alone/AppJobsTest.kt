@@ -3,6 +3,7 @@ package com.lanvilia.alone
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.RectF
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -10,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import calbevan.Localizer
+import com.engine.openglesengine.base.GlobalData
 import com.lanvilia.alone.pay.PaySelectClientDialog
 import com.lanvilia.alone.pay.ShopActivity
 import com.lanvilia.alone.util.AppUtil
@@ -28,6 +30,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -88,16 +91,41 @@ class AppJobsTest {
 
     @Test
     fun mainScreenRunsTheGameWhoseButtonsTheBridgeAnswers() {
-        val (_, render) = AppDriver.main()
+        val (main, render) = AppDriver.main()
         assertTrue(AppDriver.gameTexts().containsAll(listOf("丰收之路", "设备与用户", "登录", "商城", "购买", "输入")))
 
-        AppDriver.tap(render, 60, 130)
+        AppDriver.tapText(render, "设备与用户")
         AppDriver.idle()
         AppDriver.frames(render, 2)
         val answer = AppDriver.js("lastAnswer").toString()
         assertTrue(answer, answer.startsWith("getDeviceAndUser: {\"result\":true"))
         assertTrue(answer, answer.contains("\"appVer\":\"1.1.20250215\""))
         assertTrue(AppDriver.gameTexts().contains(answer))
+        assertGameClearOfTheScreensViews(main.get())
+        // the same on a 1080 x 2280 phone at density 3
+        RuntimeEnvironment.setQualifiers("w360dp-h760dp-xxhdpi")
+        val (phone, phoneRender) = AppDriver.main()
+        AppDriver.tapText(phoneRender, "设备与用户")
+        AppDriver.idle()
+        AppDriver.frames(phoneRender, 2)
+        assertEquals(1080, GlobalData.gameWidth)
+        assertGameClearOfTheScreensViews(phone.get())
+    }
+
+    /** Every element of the game lies inside the canvas and clear of the main screen's own views. */
+    private fun assertGameClearOfTheScreensViews(main: MainActivity) {
+        fun rect(view: View): RectF {
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            return RectF(at[0].toFloat(), at[1].toFloat(), (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat())
+        }
+        val canvas = rect(main.findViewById(R.id.game_fl))
+        assertEquals(RectF(0f, 0f, GlobalData.gameWidth.toFloat(), GlobalData.gameHeight.toFloat()), canvas)
+        val views = listOf(R.id.tv_upload_log, R.id.img_tips, R.id.tv_tips).map { rect(main.findViewById(it)) }
+        for (e in AppDriver.gameElements()) {
+            val r = RectF(e.curPosX, e.curPosY, e.curPosX + e.width * e.scaleX, e.curPosY + e.height * e.scaleY)
+            assertTrue("$r in $canvas", canvas.contains(r))
+            views.forEach { assertFalse("$r on $it", RectF.intersects(r, it)) }
+        }
     }
 
     @Test
@@ -158,6 +186,8 @@ class AppJobsTest {
         val (controller, _) = AppDriver.main()
         AppDriver.login()
         // not yet verified: the real-name dialog opens instead of the pay dialog, and nothing answers
+        // (its "one dialog at a time" flag is process-wide, and earlier tests leave it set)
+        RealNameTipDialog.dialogShowFlag.set(false)
         val early = AppDriver.send("""{"type":"buyGoodsFromGoogle","data":{"goodId":"1"}}""")
         AppDriver.until { AppDriver.latestDialog() is RealNameTipDialog }
         assertTrue(AppDriver.latestDialog() is RealNameTipDialog)

@@ -60,9 +60,9 @@ class StartProgram {
         ShadowToast.reset()
     }
 
-    private fun tapButton(render: MyRender, y: Int, label: String) {
+    private fun tapButton(render: MyRender, label: String) {
         println("== game: tap '$label'")
-        AppDriver.tap(render, 60, y + 30)
+        AppDriver.tapText(render, label)
         AppDriver.idle()
         AppDriver.frames(render, 2)
     }
@@ -97,10 +97,10 @@ class StartProgram {
         show("main", main.window.decorView)
         println("   game texts: " + AppDriver.gameTexts())
 
-        tapButton(render, 100, "设备与用户")
+        tapButton(render, "设备与用户")
         answer(render)
 
-        tapButton(render, 180, "登录")
+        tapButton(render, "登录")
         val login = AppDriver.latestDialog()!!
         show("taptap-login-dialog", login.window!!.decorView)
         login.findViewById<View>(R.id.iv_login).performClick()
@@ -108,7 +108,7 @@ class StartProgram {
         answer(render)
         advance(3000)
 
-        tapButton(render, 260, "商城")
+        tapButton(render, "商城")
         val shopController = AppDriver.start<ShopActivity>(AppDriver.nextStarted(main)!!)
         val shop = shopController.get()
         advance(500)
@@ -118,17 +118,17 @@ class StartProgram {
         shopController.pause().stop().destroy()
         answer(render)
 
-        tapButton(render, 340, "购买")
+        tapButton(render, "购买")
         AppDriver.idle()
         AppDriver.latestDialog()?.takeIf { it.isShowing }?.let { show("buy-dialog", it.window!!.decorView) }
         answer(render)
 
-        tapButton(render, 420, "输入")
+        tapButton(render, "输入")
         show("float-input", main.findViewById(R.id.float_input_view))
         main.findViewById<View>(R.id.send).performClick()
         answer(render)
 
-        tapButton(render, 500, "繁體中文")
+        tapButton(render, "繁體中文")
         answer(render)
         show("main-after-jobs", main.window.decorView)
         println("   game texts: " + AppDriver.gameTexts())

@@ -1028,6 +1028,7 @@ public class BaseObject {
      * 停止所有动作
      */
     public void stopAllAction() {
+        resetAction();
         resetMoveInfo();
         resetScaleInfo();
         resetRotateInfo();
@@ -1172,8 +1173,8 @@ public class BaseObject {
 
             case 5: // 序列动作
                 if (actions != null) {
-                    // A sequence stops the current animations and only stores its steps;
-                    // updateAction() starts them one at a time on later updates.
+                    // A sequence stops the current animations and steps, then stores its own
+                    // steps; updateAction() starts them one at a time on later updates.
                     stopAllAction();
 
                     _action = actions;
