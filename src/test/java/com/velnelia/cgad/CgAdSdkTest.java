@@ -273,7 +273,9 @@ public class CgAdSdkTest {
 
         CgAdSdk.getInstance().init();
 
+        waitFor(() -> !calls.isEmpty());
         waitFor(() -> !requestsTo("advertisingInfo/getNowDate").isEmpty());
+        // nothing more may follow the failure: give it the time to, then look
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("initFail init config error"), calls);

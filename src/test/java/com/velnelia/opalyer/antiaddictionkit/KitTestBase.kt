@@ -13,6 +13,7 @@ import com.velnelia.opalyer.antiaddictionkit.dialog.BaseDialog
 import com.velnelia.opalyer.antiaddictionkit.util.AntiAddictionCheckCallback
 import com.velnelia.opalyer.antiaddictionkit.util.CgGsonUtil
 import com.velnelia.opalyer.antiaddictionkit.util.SharePreferenceUtil
+import com.velnelia.opalyer.antiaddictionkit.util.ThreadSwitchHelper
 import com.velnelia.opalyer.antiaddictionkit.v2.arch.AntiAddictionLifecycleListener
 import org.junit.After
 import org.junit.Assert.fail
@@ -74,6 +75,12 @@ abstract class KitTestBase {
             Thread.sleep(10)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Runs the main looper until every request the kit sent has answered and its answer has run. */
+    fun settleRequests() = settle("the kit's requests") {
+        Thread.getAllStackTraces().keys.none { it.isAlive && it.javaClass.enclosingClass == ThreadSwitchHelper::class.java } &&
+            shadowOf(Looper.getMainLooper()).isIdle
     }
 
     /** A click after the kit's repeated-click windows have passed. */

@@ -50,6 +50,7 @@ class TimerJobsTest : KitTestBase() {
     }
 
     private fun randomAccount() {
+        settleRequests() // an earlier verification writes its user back in the background
         SharePreferenceUtil.deleteUserInfo(app)
         NetRequestManager.getRandomUser(activity, null) { }
         settle("random account") { kit.getUserId(app).isNotEmpty() }
@@ -77,12 +78,15 @@ class TimerJobsTest : KitTestBase() {
         initAndStartService()
         tickUntil("real-name dialog") { showing<RealNameTipDialog>() != null }
         // the same tick looked the age up; let that answer land before the verification's
-        repeat(50) { idle(); Thread.sleep(10) }
+        settleRequests()
         val dialog = showing<RealNameTipDialog>()!!
         certify(dialog, bound)
         settle("bound-card error") { showing<RealNameErrorInfoDialog>() != null }
 
         hostCalls.clear()
+        // the next tick looks the age up again; that answer too lands first
+        idle(LongRunningService.TICK_MILLIS)
+        settleRequests()
         val birthday = SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().apply { add(Calendar.YEAR, -12); add(Calendar.DATE, -1) }.time)
         certify(dialog, idCard(birthday))
         settle("age notice") { showing<LoginAgeDialog>() != null }
