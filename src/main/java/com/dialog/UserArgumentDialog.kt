@@ -70,6 +70,7 @@ class UserArgumentDialog(
             for (linkItem in linkdata) {
                 val linkText = linkItem.text ?: continue
                 val linkStart = protocolContent.indexOf(linkText)
+                if (linkStart < 0) continue
                 val clickListener = object : ClickableLinkSpan.LinkClickListener {
                     override fun onLinkClick(link: String?) {
                         // The url argument from the span is ignored. The page opens with this
