@@ -552,12 +552,14 @@ public class GlobalData
 					V8Object v8Object = new V8Object(array.getRuntime());
 					jsonToV8Obj(v8Object, (JSONObject) object);
 					array.push(v8Object);
+					v8Object.close();
 				}
 				else if(object instanceof JSONArray)
 				{
 					V8Array v8Array = new V8Array(array.getRuntime());
 					jsonArrayToV8Arr(v8Array, (JSONArray) object);
 					array.push(v8Array);
+					v8Array.close();
 				}
 				else if(object == JSONObject.NULL)
 				{
@@ -607,12 +609,14 @@ public class GlobalData
 					V8Object v8Object = new V8Object(obj.getRuntime());
 					jsonToV8Obj(v8Object, (JSONObject) object);
 					obj.add(key, v8Object);
+					v8Object.close();
 				}
 				else if(object instanceof JSONArray)
 				{
 					V8Array v8Array = new V8Array(obj.getRuntime());
 					jsonArrayToV8Arr(v8Array, (JSONArray) object);
 					obj.add(key, v8Array);
+					v8Array.close();
 				}
 				else if(object == JSONObject.NULL)
 				{
