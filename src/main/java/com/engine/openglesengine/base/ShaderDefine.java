@@ -553,7 +553,7 @@ public class ShaderDefine {
                         "    newFragColor.b += colorInfo.b * (colorInfo.b < 0.0 ? newFragColor.b : 1.0);" +
                         "    newFragColor.a = (tempColor.a <= 0.0 ? 0.0 : newFragColor.a);" +
 
-                        "    return newFragColor * tempColor.a;" +
+                        "    return newFragColor;" +
                     "}" +
                     "vec4 getHueColor(vec4 color)" +
                     "{" +
