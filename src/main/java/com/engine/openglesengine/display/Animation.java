@@ -74,7 +74,8 @@ public class Animation extends DisplayObject {
         // Clearing to transparent each frame stops parts of the previous frame from showing
         // through.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        List<AnimationFrame> thisData = frameInfo.get(currentFrameIndex);
+        List<AnimationFrame> thisData = currentFrameIndex >= 0 && currentFrameIndex < frameInfo.size()
+                ? frameInfo.get(currentFrameIndex) : null;
         if (null != thisData) {
             int count = thisData.size();
             for (int i = 0; i < count; i++) {
@@ -179,10 +180,10 @@ public class Animation extends DisplayObject {
             return;
         }
 
-        if (animType == AnimType.loop) {
+        if (animType == AnimType.loop && animFrameCount > 0) {
             // With 5 frames, index 4 wraps to 0.
             currentFrameIndex = (++currentFrameIndex) % animFrameCount;
-        } else if (animType == AnimType.round) {
+        } else if (animType == AnimType.round && animFrameCount > 1) {
             // 最后一帧则刷新成往返换向
             if (currentFrameIndex >= animFrameCount - 1) {
                 animDirect = -1;
