@@ -308,8 +308,10 @@ public class BaseObject {
             resetMoveInfo();
         } else {
             // Truncated to whole pixels. From 0 to 100 over 1000 ms at d = 333, x = 33.
-            x = (int) (_moveOriginalX + (_moveEndX - _moveOriginalX) * d * 1 / _moveDuration);
-            y = (int) (_moveOriginalY + (_moveEndY - _moveOriginalY) * d * 1 / _moveDuration);
+            curX = _moveOriginalX + (_moveEndX - _moveOriginalX) * d * 1 / _moveDuration;
+            curY = _moveOriginalY + (_moveEndY - _moveOriginalY) * d * 1 / _moveDuration;
+            x = (int) curX;
+            y = (int) curY;
         }
 
         forceRefreshVertex();
@@ -1270,6 +1272,8 @@ public class BaseObject {
     }
 
     public void setCallback(V8Function success, V8Function fail) {
+        if (this.success != null && this.success != success) this.success.close();
+        if (this.fail != null && this.fail != fail) this.fail.close();
         this.success = success;
         this.fail = fail;
     }
