@@ -322,14 +322,6 @@ public class GifObject extends DisplayObject{
             frameInfo.get(frameInfo.size() - 1).duration ++;
             return;
         }
-        // fill in starting image contents based on last image's
-        // dispose code
-        if (disposal == 2) {
-            // fill image area with background color
-            for (int i = 0; i < tempColor.length; i++) {
-                tempColor[i] = bgColor; // erase the previous frame
-            }
-        }
         // 逐行扫描，一行行处理图像
         int pass = 1;
         int inc = 8;
@@ -338,7 +330,7 @@ public class GifObject extends DisplayObject{
             int line = i;
             if (interlace) {
                 // 隔行扫描：按各遍的起始行和步长计算目标行
-                if (iline >= tempRect[5]) {
+                if (iline >= tempRect[3]) {
                     pass++;
                     switch (pass) {
                         case 2:
@@ -353,7 +345,7 @@ public class GifObject extends DisplayObject{
                             inc = 2;
                     }
                 }
-                line = iline;
+                line = iline + tempRect[1];
                 iline += inc;
             }
             if(line < tempRect[5] && line < height){
@@ -375,6 +367,17 @@ public class GifObject extends DisplayObject{
         // 保存下来
         TextureInfo texInfo = TextureInfo.createTextureInfo(Bitmap.createBitmap(tempColor, width, height, Bitmap.Config.ARGB_4444));
         frameInfo.add(new GifFrame(texInfo, delayTime));
+        // prepare the next image's starting contents based on this image's dispose code
+        if (disposal == 2) {
+            // fill image area with background color
+            int bottom = Math.min(tempRect[5], height);
+            int right = Math.min(tempRect[4], width);
+            for (int y = tempRect[1]; y < bottom; y++) {
+                for (int x = tempRect[0]; x < right; x++) {
+                    tempColor[x + width * y] = bgColor;
+                }
+            }
+        }
     }
 
     private void readNetscapeExt() {
@@ -470,7 +473,7 @@ public class GifObject extends DisplayObject{
     // 暴露出来的接口
     // 载入
     public void load(String u){
-        if(u.equals(url)){
+        if(u.equals(url) && (u.length() == 0 || !frameInfo.isEmpty())){
             // 直接读取即可
             if(u.length() > 0){
                 super.successCallback();
@@ -538,6 +541,22 @@ public class GifObject extends DisplayObject{
 
     public void parseGifData(byte[] data){
         this.reader = new ByteReader(data);
+        // frames of an earlier image go before the new ones are read
+        for(int i = 0; i < frameInfo.size(); i++){
+            GifFrame frame = frameInfo.get(i);
+            if(frame != null && frame.texInfo != null){
+                TextureUtil.getInstance().deleteTexture(frame.texInfo.ID);
+            }
+        }
+        frameInfo.clear();
+        texture = null;
+        curFrame = null;
+        currentFrameIndex = 0;
+        duration = 0;
+        currentDelay = 0;
+        if (blockData == null) {
+            blockData = new byte[256];
+        }
         readGifHeader();
         if((long) width * height > Integer.MAX_VALUE){
             reader.close();
