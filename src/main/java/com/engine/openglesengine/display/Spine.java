@@ -144,6 +144,11 @@ public class Spine extends DisplayObject {
         width = (int) (info.width - info.x);
         height = (int) (info.height - info.y);
         // 纹理图
+        if (spineTexture != null) {
+            for (int i = 0; i < spineTexture.length; i++) {
+                TextureUtil.getInstance().deleteTexture(spineTexture[i]);
+            }
+        }
         spineTexture = new TextureInfo[curData.textureURL.length];
         Bitmap bitmap;
         int textureID;
@@ -403,7 +408,10 @@ public class Spine extends DisplayObject {
      * 播放结束回调
      */
     public void setPlayCallback(final V8Function cb) {
-        // The callback is closed in destroy.
+        // A replaced callback is closed here; the last one is closed in destroy.
+        if (playCB != null && playCB != cb) {
+            playCB.close();
+        }
         playCB = cb;
     }
 
