@@ -15,12 +15,14 @@ import org.json.JSONArray;
  */
 public class Sprite extends DisplayObject {
 	public String url = null;
+	private String loadedUrl = null;
 
 
 	private void loadTexture() {
 		if (texture != null)
 			TextureUtil.getInstance().deleteTexture(texture);
 		texture = TextureUtil.getInstance().addTextureMap(url);
+		loadedUrl = texture != null ? url : null;
 		if (texture == null) {
 			width = 0;
 			height = 0;
@@ -38,9 +40,9 @@ public class Sprite extends DisplayObject {
 	}
 
 	public void load(final String path) {
-		// Loading the same path again skips the reload, but a non-empty path still reports
-		// success.
-		if (path.equals(url)) {
+		// Loading the same path again skips the reload once its texture exists, and a non-empty
+		// path still reports success.
+		if (path.equals(url) && path.equals(loadedUrl)) {
             if(path.length() > 0)
                 successCallback();
 			return;
