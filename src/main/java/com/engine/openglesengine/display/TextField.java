@@ -325,7 +325,7 @@ public class TextField extends DisplayObject {
             // Rewind so drawing reads the buffers from the start.
             for (int i = 0; i < textureCount; i++) {
                 coordinateList.get(i).position(0);
-                if (_style > 0) {
+                if (_style == 1 || _style == 2) {
                     styleCoordinateList.get(i).position(0);
                 }
             }
@@ -500,7 +500,7 @@ public class TextField extends DisplayObject {
             byte i;
             int indicesCount;
             // Style quads are drawn first so the normal glyphs cover the stroke or shadow.
-            if (_style > 0) {
+            if (_style == 1 || _style == 2) {
                 for (i = 0; i < textureCount; i++) {
                     indicesCount = styleIndicesList.get(i).length;
                     // The shared index buffer is rewritten before every draw call.
@@ -699,7 +699,7 @@ public class TextField extends DisplayObject {
 
         for (int i = 0; i < textureCount; i++) {
             vertexList.get(i).position(0);
-            if (_style > 0) {
+            if (_style == 1 || _style == 2) {
                 styleVertexList.get(i).position(0);
             }
         }
