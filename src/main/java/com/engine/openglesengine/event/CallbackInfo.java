@@ -39,10 +39,13 @@ public class CallbackInfo {
 			obj.add("y", y);
 			arr.push(obj);
             // Without a caller, the function itself is used as the receiver.
-            callback.call(caller == null ? callback : caller, arr);
-			// The temporary V8 objects are closed after each call so their handles are released.
-			obj.close();
-			arr.close();
+            try {
+                callback.call(caller == null ? callback : caller, arr);
+            } finally {
+				// The temporary V8 objects are closed after each call so their handles are released.
+				obj.close();
+				arr.close();
+            }
 		}
 	}
 	
