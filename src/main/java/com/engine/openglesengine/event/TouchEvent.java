@@ -73,8 +73,11 @@ public class TouchEvent {
 		if (arr == null)
 			return ;
 		// A null function removes every listener of that type.
-		if (func == null)
+		if (func == null) {
+			for (int i = 0; i < arr.size(); i++)
+				arr.get(i).destroy();
 			arr.clear();
+		}
 		else {
 			int count = arr.size();
 			for (int i = 0; i < count; i++) {
