@@ -39,6 +39,7 @@ public class Font {
             return;
         pathList = path;
         _loadFinish = false;
+        _srcDownloadFinish = false;
         GlobalData.downloadRes(path,downCB,type);
     }
 
