@@ -60,7 +60,9 @@ public class MyRender implements GLSurfaceView.Renderer {
         V8Function callback = GlobalData.interruptObj;
         if (callback != null) {
             // JS receives true when going to sleep and false when waking.
-            callback.call(callback, new V8Array(jsRuntime).push(GlobalData.interruptStatus == 1));
+            V8Array args = new V8Array(jsRuntime).push(GlobalData.interruptStatus == 1);
+            callback.call(callback, args);
+            args.close();
         }
 
         //当前是宣染线程中断状态，释放v8锁
@@ -426,7 +428,9 @@ public class MyRender implements GLSurfaceView.Renderer {
             if (!GlobalData.resourceReleased) {
                 //先唤醒前端js宣染循环函数，让主动退出宣染循环。
                 if (jsRuntime != null && GlobalData.interruptObj != null) {
-                    GlobalData.interruptObj.call(GlobalData.interruptObj, new V8Array(jsRuntime).push(true));
+                    V8Array args = new V8Array(jsRuntime).push(true);
+                    GlobalData.interruptObj.call(GlobalData.interruptObj, args);
+                    args.close();
                 }
 
                 GlobalData.clearAllTask();
@@ -547,6 +551,13 @@ public class MyRender implements GLSurfaceView.Renderer {
             // before the new V8 runtime is created.
             GlobalData.clearAllTask();
             releaseTexture();
+            if (jsRuntime != null) {
+                SALInterface.getInstance().destroy();
+                jsRuntime.getLocker().acquire();
+                jsRuntime.terminateExecution();
+                jsRuntime.release(false);
+                jsRuntime = null;
+            }
             jsRuntime = V8.createV8Runtime();
             // SAL must be bound to the new runtime before gameInit runs any JS.
             SALInterface.getInstance().init(jsRuntime);
@@ -568,6 +579,7 @@ public class MyRender implements GLSurfaceView.Renderer {
 
     public void releaseTexture() {
         closeDebug();
+        curDebug = false;
         GlobalData.eg.releaseTexture();
         TextureUtil.getInstance().release();
         FileUtil.getInstance().release();
