@@ -61,6 +61,7 @@ public class AudioMedia extends Audio {
     @Override
     public void destroy() {
         super.destroy();
+        player.release();
         player = null;
     }
 
@@ -74,6 +75,7 @@ public class AudioMedia extends Audio {
     @Override
     public void resume() {
         if (isPause == false) return;
+        isPause = false;
         player.start();
     }
 
