@@ -7,13 +7,13 @@ import android.media.SoundPool;
 import com.engine.openglesengine.tool.FileUtil;
 
 import java.io.FileInputStream;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 //音效播放
 public class AudioShort extends Audio {
     private SoundPool spPlayer;
-    private HashMap<String, SoundInfo> resMap = new HashMap<>();
+    private ConcurrentHashMap<String, SoundInfo> resMap = new ConcurrentHashMap<>();
     private int MAX_SOUND = 25;
     // 当前播放的流ID（SoundPool.play的返回值）
     private int curID = -1;
@@ -50,8 +50,13 @@ public class AudioShort extends Audio {
                     }
                     return;
                 }
-                // A loop value of 1 repeats the sound once (two plays in total). 0 plays it once.
-                curID = soundPool.play(soundID, volume, volume, 1, loop == true ? 1 : 0, 1.0f);
+                // A loop value of -1 repeats the sound until stopped. 0 plays it once.
+                curID = soundPool.play(soundID, volume, volume, 1, loop == true ? -1 : 0, 1.0f);
+                for (SoundInfo loaded : resMap.values()) {
+                    if (loaded.soundID == soundID) {
+                        loaded.streamID = curID;
+                    }
+                }
             }
         });
     }
@@ -71,7 +76,7 @@ public class AudioShort extends Audio {
      */
     private void unloadSoundInfo(String url) {
         SoundInfo info = resMap.get(url);
-        spPlayer.stop(info.soundID);
+        spPlayer.stop(info.streamID);
         spPlayer.unload(info.soundID);
         try {
             info.fis.close();
@@ -117,7 +122,8 @@ public class AudioShort extends Audio {
         // Already loaded: plays again immediately without reloading.
         if (resMap.containsKey(url)) {
             SoundInfo info = resMap.get(url);
-            curID = spPlayer.play(info.soundID, volume, volume, 1, loop == true ? 1 : 0, 1.0f);
+            curID = spPlayer.play(info.soundID, volume, volume, 1, loop == true ? -1 : 0, 1.0f);
+            info.streamID = curID;
             return;
         }
         FileInputStream fis = FileUtil.getInstance().getMediaStream(url);
@@ -160,5 +166,6 @@ public class AudioShort extends Audio {
     class SoundInfo {
         public FileInputStream fis;
         public int soundID;
+        public int streamID;
     }
 }
