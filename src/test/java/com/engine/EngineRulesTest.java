@@ -3,6 +3,8 @@ package com.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.engine.openglesengine.base.GlobalData;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,11 +95,28 @@ public class EngineRulesTest {
     }
 
     @Test
-    public void decoderModeVideoTakesVolumeWithoutPlayer() throws Exception {
+    public void decoderModeVideoTakesControlsWithoutPlayer() throws Exception {
         engine = new Engine(tmp.getRoot(),
                 "var video = SALVideo(true);\n"
                 + "SAL_playVideo(video, '', 0.5, 'false');\n"
-                + "SAL_setVideoVolume(video, 0.2);\n");
+                + "SAL_setVideoVolume(video, 0.2);\n"
+                + "SAL_setVideoLoop(video, 'true');\n"
+                + "SAL_videoSeekTo(video, 100);\n"
+                + "var time = SAL_getVideoTimeInfo(video);\n"
+                + "SAL_stopVideo(video);\n");
+        assertEquals(List.of(), engine.errors);
+    }
+
+    @Test
+    public void loopAndRoundAnimationsWithoutFramesToCycleKeepDrawing() throws Exception {
+        engine = new Engine(tmp.getRoot(),
+                "var canvas = SAL_getCanvas(0, 0, 720, 1280);\n"
+                + "SAL_addElement(canvas, SALAnimation(JSON.stringify({width: 64, height: 64, loop: 2, frames: [[]]})));\n");
+        engine.frames(3);
+        engine.render.executeJS(
+                "SAL_addElement(canvas, SALAnimation(JSON.stringify({width: 64, height: 64, loop: 1, frames: []})));");
+        engine.frames(3);
+        assertEquals(2, GlobalData.eg.getElementList().size());
         assertEquals(List.of(), engine.errors);
     }
 }

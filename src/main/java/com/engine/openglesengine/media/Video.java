@@ -104,6 +104,7 @@ public class Video extends DisplayObject{
             public void onSeekComplete(MediaPlayer mp) {
                 // Every completed seek restarts playback, including from pause.
                 mp.start();
+                if(status == STATUS_PAUSE) status = STATUS_PLAYING;
             }
         });
         videoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -171,6 +172,14 @@ public class Video extends DisplayObject{
     private ByteBuffer[] decoderOutputBuffers;
 
     private boolean initExtractor(){
+        if(videoExtractor != null) videoExtractor.release();
+        if(decoder != null){
+            decoder.stop();
+            decoder.release();
+            decoder = null;
+        }
+        decodeStatus = 0;
+        trackNum = -1;
         videoExtractor = new MediaExtractor();
         try{
             fis = FileUtil.getInstance().getMediaStream(path);
@@ -229,12 +238,12 @@ public class Video extends DisplayObject{
             decodeHeight = videoHeight;
         }
 
-        // This rounds to the nearest multiple of 16, not always up. 1080 becomes 1088, but 1076
-        // becomes 1072.
+        // This rounds up to the next multiple of 16. 1080 becomes 1088, and 1076 also becomes
+        // 1088.
         if (decodeWidth % 16 != 0)
-            decodeWidth = (decodeWidth + 8) / 16 * 16;
+            decodeWidth = (decodeWidth + 15) / 16 * 16;
         if (decodeHeight % 16 != 0)
-            decodeHeight = (decodeHeight + 8) / 16 * 16;
+            decodeHeight = (decodeHeight + 15) / 16 * 16;
 
         // These are 4:2:0 plane sizes: U and V each take a quarter of Y. At 1920x1088, Y is
         // 2,088,960 bytes and U and V are 522,240 each.
@@ -255,10 +264,12 @@ public class Video extends DisplayObject{
         if (!initDecoder()) {
             return false;
         }
-        textureYUV = new int[3];
-        textureYUV[0] = TextureUtil.getInstance().createTexture();
-        textureYUV[1] = TextureUtil.getInstance().createTexture();
-        textureYUV[2] = TextureUtil.getInstance().createTexture();
+        if(textureYUV == null){
+            textureYUV = new int[3];
+            textureYUV[0] = TextureUtil.getInstance().createTexture();
+            textureYUV[1] = TextureUtil.getInstance().createTexture();
+            textureYUV[2] = TextureUtil.getInstance().createTexture();
+        }
         // Nothing fires a frame listener in decoder mode, so this flag is set up front to let
         // update() drive decoding.
         frameAvailable = true;
@@ -390,6 +401,7 @@ public class Video extends DisplayObject{
                 decodeStatus = 2;
             }else{
                 decodeStatus = 0;
+                status = STATUS_STOP;
             }
         }
     }
@@ -469,6 +481,10 @@ public class Video extends DisplayObject{
         super.destroy();
         if(decoderMode){
             releaseMediaCodec();
+            if(textureYUV != null){
+                for(int id : textureYUV) TextureUtil.getInstance().deleteTexture(id);
+                textureYUV = null;
+            }
         }else{
             releaseMediaPlayer();
         }
@@ -490,7 +506,7 @@ public class Video extends DisplayObject{
 
     public void setLoop(boolean loop){
         this.loop = loop;
-        this.videoPlayer.setLooping(loop);
+        if(this.videoPlayer != null) this.videoPlayer.setLooping(loop);
     }
 
     private void releaseMediaPlayer(){
@@ -524,9 +540,9 @@ public class Video extends DisplayObject{
 
     public void play(String resName, boolean loop){
         this.loop = loop;
-        // resLoaded is cleared only when the path changes, so replaying the same path does not
-        // reload.
-        if(this.path == null || !this.path.equals(resName)) resLoaded = false;
+        // resLoaded is cleared when the path changes or the previous playback has finished, so
+        // replaying the same path while it plays does not reload.
+        if(this.path == null || !this.path.equals(resName) || status >= STATUS_STOP) resLoaded = false;
         this.path = resName;
         if(this.path == null || this.path.length() <= 0) return;
         this.status = STATUS_NONE;
@@ -548,7 +564,7 @@ public class Video extends DisplayObject{
     public void stop(){
         // An empty path differs from any later name, so the next play() reloads.
         this.path = "";
-        videoPlayer.stop();
+        if(videoPlayer != null) videoPlayer.stop();
         closeStream();
         status = STATUS_DESTROY;
         resLoaded = false;
@@ -579,14 +595,17 @@ public class Video extends DisplayObject{
     }
 
     public int getTotalTime(){
+        if(videoPlayer == null) return 0;
         return videoPlayer.getDuration();
     }
 
     public int getCurTime(){
+        if(videoPlayer == null) return 0;
         return videoPlayer.getCurrentPosition();
     }
 
     public void seekTo(int time){
+        if(this.videoPlayer == null) return;
         // SEEK_CLOSEST needs API 26. The older seekTo may land on a sync frame instead of the
         // exact time.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
