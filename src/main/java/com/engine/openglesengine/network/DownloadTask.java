@@ -19,7 +19,7 @@ public class DownloadTask extends NetworkTask {
      * Counts finished URLs, including empty entries and files already cached that are skipped
      * without a download.
      */
-    private int finishCount;
+    private volatile int finishCount;
     /**
      * Index of the next list entry to hand out; it only grows and never passes list.length.
      */
@@ -195,7 +195,7 @@ public class DownloadTask extends NetworkTask {
                     }
                 }else{
                     // Progress as a fraction, e.g. 3 of 4 finished gives 0.75.
-                    param.put(0, finishCount * 1.0f / list.length);
+                    param.put(0, tempCount * 1.0f / list.length);
                 }
             }catch(Exception e){
                 e.printStackTrace();
