@@ -57,7 +57,7 @@ public class DownloadTool {
             if (response.isSuccessful()) {
                 long contentLength = response.body().contentLength();
                 // A known length is read in UNIT_DOWN_STREAM_SIZE chunks. An unknown length (-1)
-                // is read whole as a string and turned back into bytes with the platform charset.
+                // is read whole as raw bytes.
                 if(contentLength >= 0){
                     inputStream = response.body().byteStream();
                     byte[] temp = GlobalData.createByteArray(GlobalData.UNIT_DOWN_STREAM_SIZE);
@@ -70,9 +70,8 @@ public class DownloadTool {
 
                     inputStream.close();
                 }else{
-                    //长度未知时按字符串读取
-                    String content = response.body().string();
-                    data = content.getBytes();
+                    //长度未知时一次读取全部字节
+                    data = response.body().bytes();
                 }
             }
 
