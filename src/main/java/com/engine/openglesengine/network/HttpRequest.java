@@ -86,15 +86,16 @@ public class HttpRequest extends NetworkTask{
                     ResManager.getInstance().saveData(requestURL,ret.getBytes(),1,false);
                 }
                 status = 200;
+            }else{
+                response.close();
             }
 
+            // Invalid JSON throws before the status is put, so param stays empty.
+            JSONObject result = (responseType == 2 && ret.length() > 0) ? new JSONObject(ret) : null;
             param.put(status);
             // An empty body leaves only the status in param.
             if(ret.length() > 0){
                 if(responseType == 2){
-                    // Invalid JSON throws after the status was put, so the callback sees 200 with
-                    // no body.
-                    JSONObject result = new JSONObject(ret);
                     param.put(result);
                 }else{
                     param.put(ret);
@@ -113,10 +114,10 @@ public class HttpRequest extends NetworkTask{
 
             // A missing or empty cached file reports -1 with no body.
             if(data != null && data.length > 0){
-                param.put(200);
                 ret = new String(data);
+                JSONObject result = responseType == 2 ? new JSONObject(ret) : null;
+                param.put(200);
                 if(responseType == 2){
-                    JSONObject result = new JSONObject(ret);
                     param.put(result);
                 }else{
                     param.put(ret);
