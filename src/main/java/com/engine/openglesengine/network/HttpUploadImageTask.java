@@ -64,8 +64,10 @@ public class HttpUploadImageTask extends NetworkTask {
         // concatenation.
         String filename = uploadParam.get("name");
 
+        FileInputStream fis = null;
+        DataOutputStream dos = null;
         try{
-            FileInputStream fis = new FileInputStream(photoPath);
+            fis = new FileInputStream(photoPath);
             byte[] photobyte = GlobalData.createByteArray(fis.available());
             fis.read(photobyte);
 
@@ -85,7 +87,7 @@ public class HttpUploadImageTask extends NetworkTask {
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type","multipart/form-data;boundary="+ BOUNDARY);
 
-            DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
+            dos = new DataOutputStream(urlConnection.getOutputStream());
             StringBuffer sb = new StringBuffer();
 
             //上传自定义属性
@@ -128,6 +130,9 @@ public class HttpUploadImageTask extends NetworkTask {
 
         }catch(Exception ex){
             ex.printStackTrace();
+        }finally{
+            try{ if(fis != null) fis.close(); }catch(Exception e){}
+            try{ if(dos != null) dos.close(); }catch(Exception e){}
         }
     }
 
@@ -151,10 +156,19 @@ public class HttpUploadImageTask extends NetworkTask {
             // PUT sends the file bytes as the whole body, with no multipart framing and no content
             // type set.
             DataOutputStream sdos = new DataOutputStream(urlConnection.getOutputStream());
-            sdos.write(photobyte);
+            boolean sent = false;
+            try{
+                sdos.write(photobyte);
 
-            //上传数据
-            sdos.flush();
+                //上传数据
+                sdos.flush();
+                sent = true;
+            }finally{
+                if(!sent){
+                    try{ sdos.close(); }catch(Exception e){}
+                    urlConnection.disconnect();
+                }
+            }
             sdos.close();
 
             //判断上传是否有响应
