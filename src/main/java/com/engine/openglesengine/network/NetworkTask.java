@@ -10,9 +10,9 @@ import org.json.JSONArray;
  */
 public class NetworkTask {
     protected EngineCallback callback = null;
-    protected boolean isStart;
-    protected boolean isFinish;
-    protected JSONArray param;//多个结果传递在这
+    protected volatile boolean isStart;
+    protected volatile boolean isFinish;
+    protected volatile JSONArray param;//多个结果传递在这
 
     public NetworkTask(){
         isStart = false;
