@@ -12,7 +12,11 @@ public class ResManager {
 
     public static ResManager getInstance(){
         if(instance == null){
-            instance = new ResManager();
+            synchronized (ResManager.class){
+                if(instance == null){
+                    instance = new ResManager();
+                }
+            }
         }
         return instance;
     }
