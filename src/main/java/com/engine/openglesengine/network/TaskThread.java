@@ -17,10 +17,10 @@ import org.json.JSONObject;
 
 public class TaskThread {
     private int saveType;
-    private InnerCallback callback;
-    private byte[] data;
-    private int status = 2;
-    private String url = "";
+    private volatile InnerCallback callback;
+    private volatile byte[] data;
+    private volatile int status = 2;
+    private volatile String url = "";
     private JSONArray param;
 
     TaskThread(int id, int sType) {
@@ -96,7 +96,7 @@ public class TaskThread {
                             data = response.body().bytes();
                         }
                     } else  {
-                        data = response.body().string().getBytes();
+                        data = response.body().bytes();
                     }
                 }
         
