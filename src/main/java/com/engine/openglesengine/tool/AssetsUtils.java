@@ -115,11 +115,23 @@ public class AssetsUtils {
         }
         try {
             fis.reset();
-            byte[] data = GlobalData.createByteArray(len == -1 ? fis.available() : len);
-            if (pos > 0) {
-                fis.skip(pos);
+            long skipped = 0;
+            while (skipped < pos) {
+                long n = fis.skip(pos - skipped);
+                if (n <= 0) {
+                    throw new IOException("unexpected end of asset stream: " + path);
+                }
+                skipped += n;
             }
-            fis.read(data);
+            byte[] data = GlobalData.createByteArray(len == -1 ? fis.available() : len);
+            int off = 0;
+            while (off < data.length) {
+                int n = fis.read(data, off, data.length - off);
+                if (n < 0) {
+                    throw new IOException("unexpected end of asset stream: " + path);
+                }
+                off += n;
+            }
             Log.d(TAG, "getByteFromAssets: " + (System.currentTimeMillis() - a) + "");
             return data;
         } catch (IOException e) {
