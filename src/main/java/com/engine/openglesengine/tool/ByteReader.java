@@ -62,10 +62,12 @@ public class ByteReader {
             l = buffer.length;
         }
         if(_cursor + l > _data.length) {
-            l = _data.length - _cursor;
+            l = Math.max(0, _data.length - _cursor);
         }
-        System.arraycopy(_data, _cursor, buffer, 0, l);
-        _cursor += len;
+        if(l > 0) {
+            System.arraycopy(_data, _cursor, buffer, 0, l);
+            _cursor += l;
+        }
         return l;
     }
 
