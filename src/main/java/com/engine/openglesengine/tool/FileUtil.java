@@ -559,8 +559,13 @@ public class FileUtil {
             // caller owns the returned stream and must close it.
             File file = File.createTempFile("temp", "mp3", GlobalData.context.getCacheDir());
             file.deleteOnExit();
+            byte[] data = getData(url);
+            if (data == null) {
+                file.delete();
+                return null;
+            }
             FileOutputStream fileOS = new FileOutputStream(file);
-            fileOS.write(getData(url));
+            fileOS.write(data);
             fileOS.close();
             return new FileInputStream(file);
         } catch (Exception e) {
@@ -635,7 +640,9 @@ public class FileUtil {
                 int len = keys.length;
                 for (int i = 0; i < len; i++) {
                     if (commonResMap.containsKey(keys[i])) {
-                        Bitmap bmp = getBitmap(keys[i], false);
+                        byte[] bmpData = getCommonData(keys[i]);
+                        Bitmap bmp = bmpData == null ? null
+                                : BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
                         if (bmp == null || bmp.getWidth() <= 0) {
                             needReLoad = true;
                             break;
@@ -1012,7 +1019,8 @@ public class FileUtil {
             /**读不了图片的特殊处理*/
             if (available) {
                 // validSortedFds stays sorted by start. The new slice is inserted before the first
-                // entry that starts after it, and is rejected if that entry starts inside it.
+                // entry that starts after it, and is rejected if that entry starts inside it or the
+                // entry before it ends past its start.
                 // Otherwise it is appended, and rejected if the last entry ends past its start.
                 // For example, [0,100) followed by [50,80) is rejected.
                 boolean repeat = false;
@@ -1021,7 +1029,8 @@ public class FileUtil {
                     tempStart = validSortedFds.get(j).start;
                     if (tempStart <= start) continue;
 
-                    if (tempStart < start + len) {
+                    if (tempStart < start + len || (j > 0
+                            && validSortedFds.get(j - 1).start + validSortedFds.get(j - 1).len > start)) {
                         repeat = true;
                         break;
                     }
