@@ -8,7 +8,7 @@ import com.engine.openglesengine.base.GlobalData;
  */
 public class SaveFileTask {
     private V8Function callback;
-    private boolean isFinish;
+    private volatile boolean isFinish;
 
     public SaveFileTask(final String path, final String value, V8Function cb) {
         callback = cb;
