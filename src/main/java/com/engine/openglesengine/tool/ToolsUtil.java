@@ -368,12 +368,12 @@ public class ToolsUtil {
 				// x
 				if((i & 1) == 0)
 				{
-					if(min_x == 0 || min_x > point_datas[i])
+					if(i < 2 || min_x > point_datas[i])
 					{
 						min_x = point_datas[i];
 					}
 					
-					if(size[0] == 0 || size[0] < point_datas[i])
+					if(i < 2 || size[0] < point_datas[i])
 					{
 						size[0] = point_datas[i];
 					}
@@ -381,12 +381,12 @@ public class ToolsUtil {
 				// y
 				else
 				{
-					if(min_y == 0 || min_y > point_datas[i])
+					if(i < 2 || min_y > point_datas[i])
 					{
 						min_y = point_datas[i];
 					}
 					
-					if(size[1] == 0 || size[1] < point_datas[i])
+					if(i < 2 || size[1] < point_datas[i])
 					{
 						size[1] = point_datas[i];
 					}
@@ -499,9 +499,10 @@ public class ToolsUtil {
 		if(!dir.exists()) dir.mkdir();
 		
         File file = new File(dir, filename);
+        FileOutputStream fos = null;
         try
         {
-            FileOutputStream fos = new FileOutputStream(file);  
+            fos = new FileOutputStream(file);  
             // PNG is lossless, so the quality value of 100 has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);  
             fos.flush();  
@@ -515,6 +516,20 @@ public class ToolsUtil {
         catch (IOException e)
         {  
             e.printStackTrace();  
+        }
+        finally
+        {
+            if(fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return false;  
