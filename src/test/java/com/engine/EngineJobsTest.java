@@ -102,6 +102,36 @@ public class EngineJobsTest {
     }
 
     @Test
+    public void buttonResetWithOneImagePathShowsThatImage() throws Exception {
+        Engine.packImage(tmp.getRoot(), "http://res.test/img/b.png", 64, 32);
+        Engine.packImage(tmp.getRoot(), "http://res.test/img/c.png", 48, 24);
+        engine = new Engine(tmp.getRoot(), BUTTON
+                + "SAL_resetElement(btn, 'http://res.test/img/c.png');\n");
+        engine.frames(2);
+        Button button = (Button) GlobalData.eg.getElementList().get(0);
+        assertEquals(48, button.getWidth());
+        assertEquals(24, button.getHeight());
+    }
+
+    @Test
+    public void spriteReloadOfMissingImageReportsNoSuccess() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(404));
+            server.enqueue(new MockResponse().setResponseCode(404));
+            server.start(java.net.InetAddress.getLoopbackAddress(), 0);
+            String url = server.url("/img/none.png").toString();
+            engine = new Engine(tmp.getRoot(),
+                    "var ok = 0, failed = 0;\n"
+                    + "var sprite = SALSprite('" + url + "', function () { ok++; }, function () { failed++; });\n");
+            engine.until(() -> engine.js("failed").equals(1));
+            engine.render.executeJS("SAL_resetElement(sprite, '" + url + "');");
+            engine.until(() -> engine.js("failed").equals(2));
+            assertEquals(0, engine.js("ok"));
+            assertEquals(2, engine.js("failed"));
+        }
+    }
+
+    @Test
     public void timersFireAcrossFramesAndClearedOneStops() throws Exception {
         engine = new Engine(tmp.getRoot(),
                 "var ticks = 0, once = 0, soon = 0, every = 0;\n"
@@ -163,6 +193,20 @@ public class EngineJobsTest {
             engine.until(() -> engine.js("got") instanceof String);
             assertEquals("200:hello from server", engine.js("got"));
             assertEquals("/data", server.takeRequest().getPath());
+        }
+    }
+
+    @Test
+    public void requestGetsBinaryBodyOfUnknownLengthUnchanged() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setChunkedBody(new okio.Buffer().write(new byte[]{(byte) 0x89, 'P', (byte) 0xFF, 0}), 2));
+            server.start(java.net.InetAddress.getLoopbackAddress(), 0);
+            engine = new Engine(tmp.getRoot(),
+                    "var got = null;\n"
+                    + "SAL_request('" + server.url("/bin") + "', 'GET', 'binary', function (status, body) {"
+                    + " got = status + ':' + Array.prototype.join.call(new Uint8Array(body), ','); });\n");
+            engine.until(() -> engine.js("got") instanceof String);
+            assertEquals("200:137,80,255,0", engine.js("got"));
         }
     }
 

@@ -574,7 +574,7 @@ public class SALInterface {
                 if(len > 1) downSource = getV8ArrString(v8Array, 1);
                 if(len > 2) disableSource = getV8ArrString(v8Array, 2);
                 v8Array.close();
-            }
+            } else if(info instanceof String) upSource = downSource = (String) info;
             ((Button) object).load(upSource,downSource,disableSource);
         }else if(object instanceof Sprite){
             String picName = "";
@@ -1434,6 +1434,8 @@ public class SALInterface {
                 // otherwise.
                 boolean global = len > 4 ? getV8ArrBoolean(parameters,4) : true;
                 int b = SAL_setBitmapFont(canvasID,frameInfo,materials,callBack,global);
+                if (frameInfo != null) frameInfo.close();
+                if (materials != null) materials.close();
                 if (receiver != null) receiver.close();
                 return b;
             }
@@ -1447,6 +1449,7 @@ public class SALInterface {
                 int h = len > 2 ? getV8ArrInt(parameters, 2) : 0;
                 String path = len > 3 ? getV8ArrString(parameters, 3) : "";
                 String b = SAL_getCapture(eleList,w,h,path);
+                if (eleList != null) eleList.close();
                 if (receiver != null) receiver.close();
                 return b;
             }
@@ -1490,9 +1493,11 @@ public class SALInterface {
                         start = end;
                         end = iterator.next();
                     }
+                    if (receiver != null) receiver.close();
                     return result;
                 }
                 // Unknown tool names, or splitText without text, return null to JS.
+                if (receiver != null) receiver.close();
                 return null;
             }
         };
@@ -1689,6 +1694,7 @@ public class SALInterface {
                 // 获取显示对象
                 Graphic graphic = new Graphic();
                 setGraphicInfo(graphic,type,coordinates,color);
+                coordinates.close();
 
                 if(receiver != null) receiver.close();
                 return addObjInMap(graphic);
@@ -2380,9 +2386,12 @@ public class SALInterface {
                 if(len > 1) actionID = getV8ArrInt(parameters,1);
                 Object object = objMap.get(elementID);
                 Object action = objMap.get(actionID);
-                // A wrong element ID or action ID returns before the receiver is closed, and the
+                // A wrong element ID or action ID closes the receiver and returns, and the
                 // action stays in the map.
-                if (!(object instanceof BaseObject) || !(action instanceof Action)) return;
+                if (!(object instanceof BaseObject) || !(action instanceof Action)) {
+                    if(receiver != null) receiver.close();
+                    return;
+                }
                 V8Function finishCb = null;
                 if(len > 2) finishCb = getV8ArrV8Function(parameters,2);
                 ((BaseObject) object).runAction((Action) action,finishCb);
@@ -2694,6 +2703,7 @@ public class SALInterface {
                     V8Array params = new V8Array(receiver.getRuntime());
                     params.push(data);
                     successCb.call(successCb,params);
+                    params.close();
                     successCb.close();
                 }
                 if (receiver != null) receiver.close();
@@ -2734,6 +2744,7 @@ public class SALInterface {
                         fileArr.push(arr[a]);
                     }
                     doneCb.call(doneCb,fileArr);
+                    fileArr.close();
                     doneCb.close();
                 }
                 if (receiver != null) receiver.close();
@@ -2911,9 +2922,12 @@ public class SALInterface {
                     Object object = objMap.get(id);
                     if(object instanceof Audio) audio = (Audio) object;
                 }
-                // A non-audio ID returns here without closing the receiver. Video cannot be
+                // A non-audio ID closes the receiver and returns here. Video cannot be
                 // stopped through this call.
-                if(audio == null) return;
+                if(audio == null) {
+                    if (receiver != null) receiver.close();
+                    return;
+                }
                 audio.stop();
                 if (receiver != null) receiver.close();
             }
@@ -2930,7 +2944,10 @@ public class SALInterface {
                     Object object = objMap.get(id);
                     if(object instanceof Audio) audio = (Audio) object;
                 }
-                if(audio == null) return;
+                if(audio == null) {
+                    if(receiver != null) receiver.close();
+                    return;
+                }
                 // The volume defaults to 1 only when no second piece exists. An empty piece gives
                 // 0.
                 float volume = 1;
