@@ -51,8 +51,8 @@ class WeChatPayClient(
             return
         }
         try {
-            // A null or unparsable orderStr leaves orderData null, so nothing is sent and no
-            // callback fires.
+            // A null or unparsable orderStr leaves orderData null, so nothing is sent and the
+            // failure callback fires.
             orderData = sku.orderStr?.let {
                 try {
                     GsonUtils.fromJson<WXData>(it, WXDataTypeToken().type)
@@ -63,7 +63,10 @@ class WeChatPayClient(
             orderData?.also {
                 fillPayReq()
                 sendPayRequest()
-            }
+            } ?: PayHelper.getCountCallback()?.invoke(
+                0,
+                StringResources.getString(R.string.pay_fail)
+            )
         } catch (e: Throwable) {
             PayHelper.getCountCallback()?.invoke(
                 0,
