@@ -248,14 +248,14 @@ class SalGameBridge(
         surfaceView!!.executeJS(readAssetText("js/main.js"))
 
         val jsCode = if (BuildConfig.IS_CG_GAME) {
-            val gameWidth = 0f
-            val gameHeight = 0f
+            val gameWidth = canvasWidth.toFloat()
+            val gameHeight = canvasHeight.toFloat()
             val gameWidthReal = min(ScreenUtils.getScreenWidth(activity) / gameWidth, ScreenUtils.getScreenHeight(activity) / gameHeight)
             val gameWidthInit: Int = ((gameWidthReal * gameWidth)).toInt()
             Log.d("SAL_LOG","$gameWidthInit / $gameWidthInit")
             CgAntiAddiction.getInstance().setGameWidth((gameWidth * gameWidthReal).toInt())
                 .setGameHeight((gameHeight * gameWidthReal).toInt())
-            "startEngine(${buildInitInfo(0, 0)}, null, '')"
+            "startEngine(${buildInitInfo(canvasWidth, canvasHeight)}, null, '')"
         } else {
             "startRun(${GlobalData.screenWidth}, ${GlobalData.screenHeight}, $platformName, ${304}, $runMode)"
         }
@@ -546,9 +546,9 @@ class SalGameBridge(
                         }
                         "callLoginOnlyInterface" -> {
                             loginCallback = callback
-                            // The data value is re-serialised with toString and the login runs on
+                            // The data value is re-serialised as JSON text and the login runs on
                             // the UI thread. The reply arrives through onLoginResult.
-                            val rsJsonStr = jiso.get("data").toString()
+                            val rsJsonStr = jsonObject.opt("data").toString()
                             activity.runOnUiThread { startLoginWithData(rsJsonStr) }
                         }
                         "callLogin" -> {
@@ -742,13 +742,12 @@ class SalGameBridge(
             try {
                 file.createNewFile()
                 val fos = FileOutputStream(file)
-                val out = DataOutputStream(fos)
-                if (isBin) {
-                    EngineEncryption.getInstance().encodeData(data)
+                DataOutputStream(fos).use { out ->
+                    if (isBin) {
+                        EngineEncryption.getInstance().encodeData(data)
+                    }
+                    out.write(data)
                 }
-                out.write(data)
-                fos.close()
-                out.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
