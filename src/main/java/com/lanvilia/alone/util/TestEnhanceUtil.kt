@@ -28,9 +28,9 @@ object TestEnhanceUtil {
                 Log.d(TAG, "file$path")
                 val bytes = content.toByteArray(Charsets.UTF_8)
                 // FileOutputStream truncates, so each call replaces the whole file.
-                val outputStream = FileOutputStream(file)
-                outputStream.write(bytes)
-                outputStream.close()
+                FileOutputStream(file).use { outputStream ->
+                    outputStream.write(bytes)
+                }
             } catch (e: Throwable) {
                 e.printStackTrace()
                 Log.d(TAG, "file${e}")
