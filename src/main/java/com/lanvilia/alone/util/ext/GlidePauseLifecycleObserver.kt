@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 class GlidePauseLifecycleObserver : DefaultLifecycleObserver {
-    private lateinit var scrollListener: GlidePauseScrollListener
+    private var scrollListener: GlidePauseScrollListener = GlidePauseScrollListener()
     lateinit var recyclerView: RecyclerView
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -16,6 +16,7 @@ class GlidePauseLifecycleObserver : DefaultLifecycleObserver {
      * recyclerView must be assigned before onStart.
      */
     override fun onStart(owner: LifecycleOwner) {
+        scrollListener.recyclerView = recyclerView
         recyclerView.addOnScrollListener(scrollListener)
     }
 }
