@@ -137,6 +137,10 @@ class TapSdkJobsTest {
         assertEquals(3, body.getInt("steps"))
         waitFor { results.isNotEmpty() }
         assertEquals(5L, results.single().currentSteps)
+
+        reply("""{"achievement_id":"a2","achievement_name":"Farmer","current_steps":6}""")
+        TapTapAchievement.increment("a2")
+        assertEquals(1, JSONObject(take().body.readUtf8()).getInt("steps"))
     }
 
     @Test

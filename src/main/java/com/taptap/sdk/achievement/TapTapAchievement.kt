@@ -60,8 +60,8 @@ object TapTapAchievement {
      */
     @Throws(InterruptedException::class)
     @JvmStatic
-    fun increment(achievementId: String,steps: Int = 0) {
-        // steps defaults to 0, so a call that omits it passes 0 rather than 1.
+    fun increment(achievementId: String,steps: Int = 1) {
+        // steps defaults to 1, so a call that omits it advances the achievement by one step.
         if(!TapSdkChecker.checkInitialize()) {
             return
         }
