@@ -177,9 +177,12 @@ object TapAchievementInternal {
      */
     suspend fun tryUploadLocalData() {
         val prefs = localPrefs()
-        val pending = prefs.getString(KEY_PENDING, null) ?: return
-        if (!isNetworkAvailable() || !checkLogin()) return
-        prefs.edit().remove(KEY_PENDING).apply()
+        val pending = synchronized(this) {
+            val kept = prefs.getString(KEY_PENDING, null) ?: return
+            if (!isNetworkAvailable() || !checkLogin()) return
+            prefs.edit().remove(KEY_PENDING).apply()
+            kept
+        }
         val items = JSONArray(pending)
         for (i in 0 until items.length()) {
             val item = items.getJSONObject(i)
