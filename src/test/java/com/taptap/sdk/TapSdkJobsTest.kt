@@ -214,6 +214,8 @@ class TapSdkJobsTest {
         val toast = toastViews(first.get()).single()
 
         first.pause().stop().destroy()
+        // the window system takes the activity's windows down with it
+        first.get().windowManager.removeViewImmediate(toast)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
 
         assertTrue(toastViews(first.get()).isEmpty())

@@ -31,7 +31,7 @@ internal object AchievementToastManager : ToastCallback {
                 dismiss()
                 gone()
                 (parent as? ViewGroup)?.removeView(this)
-                toastWindowManager?.removeView(this)
+                if (isAttachedToWindow) toastWindowManager?.removeView(this)
             }
             // Cleared so that the next showToast builds and attaches a fresh view.
             toastView = null
