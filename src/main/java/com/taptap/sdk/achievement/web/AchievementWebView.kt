@@ -130,16 +130,20 @@ class AchievementWebView @JvmOverloads constructor(
             return
         }
         val callbackId = message.callbackId
-        handler.handleData(message.data, callbackId?.let {
-            object : WebViewJsbResultCallback {
-                override fun onResult(result: String) {
-                    val reply = messageToJson(WebViewJavascriptBridgeMessage(responseId = it, responseData = result))
-                    val script = "WebViewJavascriptBridge._handleMessageFromNative(" +
-                        JSONObject.quote(reply.toString()) + ");"
-                    mainHandler.obtainMessage(EXEC_SCRIPT, script).sendToTarget()
+        try {
+            handler.handleData(message.data, callbackId?.let {
+                object : WebViewJsbResultCallback {
+                    override fun onResult(result: String) {
+                        val reply = messageToJson(WebViewJavascriptBridgeMessage(responseId = it, responseData = result))
+                        val script = "WebViewJavascriptBridge._handleMessageFromNative(" +
+                            JSONObject.quote(reply.toString()) + ");"
+                        mainHandler.obtainMessage(EXEC_SCRIPT, script).sendToTarget()
+                    }
                 }
-            }
-        })
+            })
+        } catch (e: Exception) {
+            logInfo("jsb handler ${message.handlerName} failed: ${e.message}")
+        }
     }
 
     private inner class JsBridge {
