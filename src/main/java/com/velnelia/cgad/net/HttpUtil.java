@@ -136,6 +136,7 @@ public class HttpUtil {
                 BufferedInputStream bis = null;
                 FileOutputStream fos = null;
                 HttpURLConnection conn = null;
+                File savePath = null;
                 try {
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     setHttpCommonParams(conn, true);
@@ -145,7 +146,7 @@ public class HttpUtil {
                     //开始连接
                     conn.connect();
 
-                    File savePath = getFileByUrl(conn.getURL().getFile());
+                    savePath = getFileByUrl(conn.getURL().getFile());
                     if (savePath == null) {
                         return;
                     }
@@ -159,13 +160,13 @@ public class HttpUtil {
                             }
                         }
                     }
-                    fos = new FileOutputStream(savePath);
                     int responseCode = conn.getResponseCode();
                     conn.getHeaderFields();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
                         conn.getContentLength();
                         bis = new BufferedInputStream(is);
+                        fos = new FileOutputStream(savePath);
                         byte[] bt = new byte[1024];
                         int leng;
                         while ((leng = bis.read(bt)) != -1) {
@@ -174,6 +175,9 @@ public class HttpUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (fos != null && savePath != null) {
+                        savePath.delete();
+                    }
                 } finally {
                     try {
                         if (fos != null) {
@@ -187,6 +191,9 @@ public class HttpUtil {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
