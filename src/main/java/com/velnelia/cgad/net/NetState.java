@@ -175,7 +175,7 @@ public class NetState {
         }
         NetworkInfo info = systemConnectivityManager.getActiveNetworkInfo();
         if (info == null || !info.isConnectedOrConnecting()) {
-            return NET_UNKNOWN;
+            return NET_NO_CONNECT;
         }
         int netTypeInfo = info.getType();
         switch (netTypeInfo) {
