@@ -1,6 +1,8 @@
 package com.velnelia.cgad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.velnelia.cgad.collection.DataCollectionHelper;
 import com.velnelia.cgad.config.CgAdSdkConfig;
 import com.velnelia.cgad.js.CgAdJsInterface;
 import com.velnelia.cgad.js.CgAdWebView;
+import com.velnelia.cgad.net.HttpUtil;
 import com.velnelia.cgad.player.CgAdBasePlayActivity;
 import com.velnelia.cgad.player.CgAdPortraitScapePlayActivity;
 import com.velnelia.cgad.util.CgGsonUtil;
@@ -38,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -77,7 +82,10 @@ public class CgAdSdkTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private volatile boolean adFails;
     private volatile int reportStatus = 200;
+    private volatile int mediaStatus = 200;
     private volatile String videoUrl = "";
+    private volatile String imageVerticalUrl = "";
+    private volatile String musicUrl = "";
     private Application app;
     private CgAdWebView webView;
 
@@ -113,7 +121,7 @@ public class CgAdSdkTest {
                 } else if (path.startsWith("/advertisement/advertisingInfo/addAdvertisingLogInfo")) {
                     return json("{\"success\":true,\"data\":true}");
                 } else if (path.startsWith("/media/")) {
-                    return new MockResponse().setBody(new Buffer().write(Base64.getDecoder().decode(PNG)));
+                    return mediaStatus == 200 ? new MockResponse().setBody(new Buffer().write(Base64.getDecoder().decode(PNG))) : new MockResponse().setResponseCode(mediaStatus);
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -164,7 +172,8 @@ public class CgAdSdkTest {
 
     private String adJson() {
         return "{\"advertisingNo\":7,\"advertisingName\":\"farm\",\"videoHorizontalUrl\":\"" + videoUrl + "\","
-                + "\"imageHorizontalUrl\":\"" + server.url("/media/h.png") + "\","
+                + "\"imageHorizontalUrl\":\"" + server.url("/media/h.png") + "\",\"imageVerticalUrl\":\"" + imageVerticalUrl + "\","
+                + "\"backgroundMusicUrl\":\"" + musicUrl + "\","
                 + "\"imageDownloadUrl\":\"" + server.url("/media/d.png") + "\",\"jumpAddress\":\"" + JUMP + "\","
                 + "\"overTime\":\"3\",\"closeType\":\"1\",\"muteType\":\"1\",\"applicationNo\":12,\"dataStatus\":\"0\"}";
     }
@@ -245,13 +254,16 @@ public class CgAdSdkTest {
         }
     }
 
-    private CgAdBasePlayActivity openPlayer(String code) throws Exception {
+    private ActivityController<CgAdPortraitScapePlayActivity> playerController(String code) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CgAdPortraitScapePlayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(code, intent.getStringExtra(CgAdBasePlayActivity.KEY_OF_PARAM_REQUEST_CODE));
         assertEquals(3, intent.getIntExtra(CgAdBasePlayActivity.KEY_OF_PARAM_GAME_INDEX, -1));
-        CgAdBasePlayActivity activity = Robolectric.buildActivity(CgAdPortraitScapePlayActivity.class, intent).setup().get();
-        return activity;
+        return Robolectric.buildActivity(CgAdPortraitScapePlayActivity.class, intent);
+    }
+
+    private CgAdBasePlayActivity openPlayer(String code) throws Exception {
+        return playerController(code).setup().get();
     }
 
     @Test
@@ -304,6 +316,48 @@ public class CgAdSdkTest {
         assertEquals(List.of("watchAdSuccess " + code), calls);
         assertEquals("javascript:watchAdSuccess(" + code + ")", shadowOf(webView).getLastLoadedUrl());
         waitFor(() -> eventReported(DataCollectionHelper.EVENT_TYPE_CLOSE_PLAY));
+    }
+
+    @Test
+    public void aVideoStillPreparingWhenThePlayerPausesStartsOnlyOnResume() throws Exception {
+        videoUrl = server.url("/media/v.mp4").toString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl), new ShadowMediaPlayer.MediaInfo(30000, 500));
+        ActivityController<CgAdPortraitScapePlayActivity> player = playerController(bridge().openAdPage("3")).setup();
+        CgAdBasePlayActivity activity = player.get();
+        waitFor(() -> activity.currentCgAdDetail != null);
+
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.mediaPlayer.isPlaying());
+
+        player.resume();
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void leavingBeforeAnImageAdWithMusicArrivesDoesNotCrash() throws Exception {
+        musicUrl = server.url("/media/m.mp3").toString();
+
+        playerController(bridge().openAdPage("3")).create().start().resume().pause().stop().destroy();
+
+        waitFor(() -> eventReported(DataCollectionHelper.EVENT_TYPE_PLAY));
+    }
+
+    @Test
+    public void theCachedStillImageIsShownWhenALaterDownloadOfItFails() throws Exception {
+        imageVerticalUrl = server.url("/media/p.png").toString();
+        CgAdBasePlayActivity first = openPlayer(bridge().openAdPage("3"));
+        File cached = HttpUtil.getFileByUrl(imageVerticalUrl);
+        waitFor(() -> cached.length() > 0);
+        first.onBackPressed();
+        mediaStatus = 404;
+
+        CgAdBasePlayActivity activity = openPlayer(bridge().openAdPage("3"));
+        waitFor(() -> requests.stream().filter(r -> r.getPath().equals("/media/p.png")).count() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertEquals(View.VISIBLE, activity.imgClose.getVisibility());
+        assertNotNull(activity.shadowView.getDrawable());
     }
 
     @Test

@@ -217,7 +217,7 @@ public abstract class CgAdBasePlayActivity extends Activity implements SurfaceHo
                             //广告出现事件上传
                             DataCollectionHelper.dataUpload(DataCollectionHelper.EVENT_TYPE_PLAY, gameIndex, currentCgAdDetail, watchTime, adDuration);
                             String musicUrl = response.getData().getBackgroundMusicUrl();
-                            if (musicUrl != null && !musicUrl.isEmpty()) {
+                            if (musicUrl != null && !musicUrl.isEmpty() && mediaPlayer != null) {
                                 // A music path without an http or https scheme is treated as
                                 // relative and gets a fixed media host prefix.
                                 if (!musicUrl.startsWith("http://") && !musicUrl.startsWith("https://")) {
@@ -454,7 +454,11 @@ public abstract class CgAdBasePlayActivity extends Activity implements SurfaceHo
                         }
                     }, 1000);
                 }
-                mp.start();
+                if (isPause.get()) {
+                    autoStop = true;
+                } else {
+                    mp.start();
+                }
                 //广告出现事件上传
                 DataCollectionHelper.dataUpload(DataCollectionHelper.EVENT_TYPE_PLAY, gameIndex, currentCgAdDetail, watchTime, adDuration);
             }
@@ -479,13 +483,19 @@ public abstract class CgAdBasePlayActivity extends Activity implements SurfaceHo
         threadSwitchHelper.doInBackGround(new Func0() {
             @Override
             public void call() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(src);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
-                    final Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    final Bitmap myBitmap;
+                    try {
+                        myBitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
                     threadSwitchHelper.doOnUiThread(new Func0() {
                         @Override
                         public void call() {
@@ -495,6 +505,10 @@ public abstract class CgAdBasePlayActivity extends Activity implements SurfaceHo
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });
