@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -390,12 +390,6 @@ public class CgAdSdkTest {
 
     @Test
     public void theDownloadImageOfAnImageAdOpensTheAdAddress() throws Exception {
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW)
-                .addCategory(Intent.CATEGORY_BROWSABLE).addCategory(Intent.CATEGORY_DEFAULT), browser);
         PackageInfo browserPackage = new PackageInfo();
         browserPackage.packageName = "com.example.browser";
         browserPackage.versionName = "9.1";
@@ -403,6 +397,14 @@ public class CgAdSdkTest {
         browserPackage.applicationInfo.packageName = "com.example.browser";
         browserPackage.applicationInfo.nonLocalizedLabel = "Browser";
         shadowOf(app.getPackageManager()).installPackage(browserPackage);
+        // a browser's filter asks for an http address
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
 
         String code = bridge().openAdPage("3");
         CgAdBasePlayActivity activity = openPlayer(code);

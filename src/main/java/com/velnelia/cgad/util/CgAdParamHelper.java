@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
@@ -85,9 +86,9 @@ public class CgAdParamHelper {
         systemParam.set$add_time(TimeHelper.getTime());
         try {
             PackageManager pm = CgInitContentProvider.globalContext.getPackageManager();
-            // The intent carries no data URI. The first resolving activity is taken as the
+            // The intent carries an http scheme data URI. The first resolving activity is taken as the
             // browser, and the browser fields stay unset when nothing resolves.
-            Intent intent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             List<ResolveInfo> resolveInfo = pm.queryIntentActivities(intent, 0);
