@@ -26,7 +26,9 @@ public class HomeKeyListener {
         this.mListener = listener;
         // The receiver exists only after a listener is set, so startWatch called before this
         // registers nothing.
-        this.mRecevier = new HomeKeyRecevier();
+        if (this.mRecevier == null) {
+            this.mRecevier = new HomeKeyRecevier();
+        }
     }
 
     public void startWatch() {
