@@ -83,6 +83,7 @@ public abstract class PauseCountDownTimer {
                 PauseCountDownTimer.this.onFinish();
                 // Zero keeps isEnd true, and a later start finishes at once.
                 millisInFuture = 0;
+                currentTimer = null;
             }
         };
         currentTimer.start();
