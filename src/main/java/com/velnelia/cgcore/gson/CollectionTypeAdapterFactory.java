@@ -102,13 +102,14 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
             }
             out.beginArray();
             // If an element write throws, the remaining elements are not written, the exception is
-            // printed and the array is still closed.
+            // printed and rethrown to the caller.
             try {
                 for (E element : collection) {
                     elementAdapter.write(out, element);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             out.endArray();
         }
