@@ -1,6 +1,8 @@
 package com.velnelia.cgcore.gson;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
@@ -9,6 +11,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.io.StringReader;
 
 /**
  * 字段类型错误如果直接抛出，会导致GSON无法完全解析
@@ -70,14 +73,16 @@ public class GsonTypeAdapterFactory implements TypeAdapterFactory {
 
             @Override
             public T read(JsonReader in) throws IOException {
-                // Throwable is caught, errors included; skipValue resumes from wherever the failed
-                // delegate read stopped.
+                // Throwable is caught, errors included; the whole value is read first, so a failed
+                // delegate read leaves the reader just after that value.
+                JsonElement value = JsonParser.parseReader(in);
                 try {
                     // try the original first
-                    return delegateAdapter.read(in);
+                    JsonReader copy = new JsonReader(new StringReader(value.toString()));
+                    copy.setLenient(in.isLenient());
+                    return delegateAdapter.read(copy);
                 } catch (Throwable e) {
                     // there was a type problem
-                    skipValue(in);
                     return null;
                 }
             }
