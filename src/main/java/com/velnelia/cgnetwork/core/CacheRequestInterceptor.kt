@@ -23,7 +23,7 @@ class CacheRequestInterceptor : Interceptor {
         val requestCacheControl = if (METHOD_GET == method && !NetworkState.isConnected()) {
             CacheControl.Builder()
                 .onlyIfCached()
-                .maxAge(15 * 24 * 60 * 60, TimeUnit.SECONDS)
+                .maxStale(15 * 24 * 60 * 60 - CacheResponseInterceptor.CACHE_HEADER_MAXAGE, TimeUnit.SECONDS)
                 .build()
         } else {
             // Online requests and all non-GET requests bypass the cache.
