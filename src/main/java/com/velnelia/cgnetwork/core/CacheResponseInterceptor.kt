@@ -8,8 +8,14 @@ import okhttp3.Response
 class CacheResponseInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
+        val appInfo = AppInfoProvider.current()
+        // These headers are set on the request, so the server receives them.
+        val request = chain.request().newBuilder()
+            .header("User-Agent", "demoapp ${appInfo.agentVersion}")
+            .addHeader("ver-name", appInfo.versionName ?: "")
+            .build()
         //这里的属性跟缓存相关
-        val responseBuilder = chain.proceed(chain.request()).newBuilder()
+        val responseBuilder = chain.proceed(request).newBuilder()
             .removeHeader("Pragma") // 清除头信息
 
             .removeHeader("Cache-Control")
@@ -17,10 +23,6 @@ class CacheResponseInterceptor : Interceptor {
                 "Cache-Control",
                 "public, max-age=$CACHE_HEADER_MAXAGE"
             )
-        val appInfo = AppInfoProvider.current()
-        // These headers are set on the response, so they are stored with any cache entry.
-        responseBuilder.header("User-Agent", "demoapp ${appInfo.agentVersion}")
-            .addHeader("ver-name", appInfo.versionName ?: "")
         return responseBuilder.build()
     }
 
