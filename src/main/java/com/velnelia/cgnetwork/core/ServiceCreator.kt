@@ -151,12 +151,14 @@ open class ServiceCreator {
     //同一缓存目录复用同一个Cache
     private fun setupCache(okHttpBuilder: OkHttpClient.Builder) {
         builder.cacheDir?.also { cacheDir ->
-            val cache = if (caches.containsKey(cacheDir)) {
-                caches[cacheDir]
-            } else {
-                val cache = Cache(File(cacheDir), builder.cacheSize)
-                caches[cacheDir] = cache
-                cache
+            val cache = synchronized(caches) {
+                if (caches.containsKey(cacheDir)) {
+                    caches[cacheDir]
+                } else {
+                    val cache = Cache(File(cacheDir), builder.cacheSize)
+                    caches[cacheDir] = cache
+                    cache
+                }
             }
             okHttpBuilder.cache(cache)
             // The application-level interceptor sets request cache rules before the cache is
