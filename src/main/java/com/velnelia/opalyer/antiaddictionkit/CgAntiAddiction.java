@@ -37,7 +37,7 @@ public class CgAntiAddiction {
     /**
      * Created lazily by getInstance; every caller shares this one instance.
      */
-    private static CgAntiAddiction cgAntiAddiction;
+    private static volatile CgAntiAddiction cgAntiAddiction;
     private String ageLimitTxt, ageLimitPicPath, loginPicPath;
     /**
      * Starts empty so that getEnv falls back to the stored preference.
@@ -153,9 +153,14 @@ public class CgAntiAddiction {
                     ThreadSwitchHelper.getInstance().doInBackGround(new Func0() {
                         @Override
                         public void call() {
+                            WeakReference<Activity> ref = getActivityWeakReference();
+                            Activity activity = ref != null ? ref.get() : null;
+                            if (activity == null) {
+                                return;
+                            }
                             SharePreferenceUtil userInfoUtils = SharePreferenceUtil.INSTANCE;
-                            LoginResult loginResult = userInfoUtils.getUserInfo(getActivityWeakReference().get());
-                            userInfoUtils.updateUserInfo(getActivityWeakReference().get(), CgGsonUtil.toJson(loginResult));
+                            LoginResult loginResult = userInfoUtils.getUserInfo(activity);
+                            userInfoUtils.updateUserInfo(activity, CgGsonUtil.toJson(loginResult));
                         }
                     });
                 }
