@@ -14,6 +14,7 @@ import com.velnelia.opalyer.antiaddictionkit.account.AntiAddictionHadLoginActivi
 import com.velnelia.opalyer.antiaddictionkit.account.PortraitLoginActivity
 import com.velnelia.opalyer.antiaddictionkit.account.PortraitRegisterActivity
 import com.velnelia.opalyer.antiaddictionkit.dialog.PlayLimitTipDialog
+import com.velnelia.opalyer.antiaddictionkit.dialog.ProgressBarDialog
 import com.velnelia.opalyer.antiaddictionkit.dialog.RealNameTipDialog
 import com.velnelia.opalyer.antiaddictionkit.dialog.WhiteScreenDialog
 import com.velnelia.opalyer.antiaddictionkit.v2.account.NetRequestManager
@@ -99,6 +100,18 @@ class LoginJobsTest : KitTestBase() {
         second.findViewById<EditText>(R.id.edit_id).setText(own) // 500107: card taken
         second.submit(idCard("19900101"))
         settle("card field marked") { cardTip.currentTextColor == Color.RED }
+    }
+
+    @Test
+    fun offlineRegisterRetriesThenPlaysOnWithoutTheProgressDialog() {
+        val screen = openRegister()
+        server.stop()
+        shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        screen.submit(idCard("19900101"))
+        settleRequests()
+        idle(64_000)
+        assertEquals(listOf("continue"), hostCalls)
+        assertNull(showing<ProgressBarDialog>())
     }
 
     @Test

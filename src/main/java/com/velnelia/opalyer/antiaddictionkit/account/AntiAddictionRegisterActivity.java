@@ -108,6 +108,7 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
                     ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                         @Override
                         public void call() {
+                            progressBarDialog.dismissProgress();
                             Toast.makeText(AntiAddictionRegisterActivity.this, "网络异常,重试失败", Toast.LENGTH_SHORT).show();
                             ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                                 @Override
@@ -416,6 +417,7 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
                                     ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                                         @Override
                                         public void call() {
+                                            progressBarDialog.dismissProgress();
                                             Toast.makeText(AntiAddictionRegisterActivity.this, "网络异常,重试失败", Toast.LENGTH_SHORT).show();
                                             ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                                                 @Override
