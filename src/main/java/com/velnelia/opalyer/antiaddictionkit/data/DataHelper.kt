@@ -62,6 +62,7 @@ object DataHelper {
                     val outputUri: Uri? =
                         mediaUri.buildUpon().appendPath(java.lang.Long.toString(id)).build()
                     if (outputUri != null) {
+                        close()
                         return outputUri
                     }
                 }
@@ -95,12 +96,14 @@ object DataHelper {
                         InputStreamReader(context.contentResolver.openInputStream(this))
                     )
                 var line: String?
-                while (null != bStream.readLine().also { line = it }) {
-                    line?.let {
-                        sb.append(it)
+                bStream.use { _ ->
+                    while (null != bStream.readLine().also { line = it }) {
+                        line?.let {
+                            sb.append(it)
+                        }
                     }
                 }
-                Log.d("DataHelper", " --读取的结果：${sb.toString().trim()}")
+                Log.d("DataHelper", " --读取的结果长度：${sb.length}")
 
                 return CgGsonUtil.fromJson(sb.toString().trim(), LoginResult::class.java)
             }
@@ -118,13 +121,15 @@ object DataHelper {
             val bStream = BufferedReader(InputStreamReader(fis))
 
             var line: String?
-            while (null != bStream.readLine().also { line = it }) {
-                line?.let {
-                    sb.append(it)
+            bStream.use { _ ->
+                while (null != bStream.readLine().also { line = it }) {
+                    line?.let {
+                        sb.append(it)
+                    }
                 }
             }
 
-            Log.d("DataHelper", " --读取的结果：${sb.toString().trim()}")
+            Log.d("DataHelper", " --读取的结果长度：${sb.length}")
 
             return CgGsonUtil.fromJson(sb.toString().trim(), LoginResult::class.java)
         } catch (e: Throwable) {
