@@ -296,6 +296,9 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
 
     override fun show() {
         super.show()
+        if (!dialogManager.contains(this)) {
+            dialogManager.add(this)
+        }
         // The flags are set after super.show so that the window's decor view already exists.
         if (CgAntiAddiction.getInstance().isNeedFullScreen) {
             window?.setFlags(
@@ -312,7 +315,7 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
 
     companion object {
         /**
-         * Holds every dialog that has been created and not yet removed on dismiss.
+         * Holds every dialog that has been shown and not yet removed on dismiss.
          */
         private val dialogManager = ArrayList<BaseDialog>()
 
