@@ -75,8 +75,8 @@ class ProgressBarDialog(context: Context) : AppCompatDialog(context, R.style.Cus
     fun dismissProgress() {
         // Dismisses once all outstanding requests are matched, whichever request finishes last.
         if (loadingCount.decrementAndGet() <= 0) {
-            if (loadendCount.get() < 0) {
-                loadendCount.set(0)
+            if (loadingCount.get() < 0) {
+                loadingCount.set(0)
             }
             ThreadSwitchHelper.getInstance().doOnUiThread({ dismiss() })
         }
