@@ -194,6 +194,7 @@ class RealNameTipDialog(
                     } ?: run {
                         ToastUtil.toast(context, result.errorMsg ?: "实名失败")
                         progressBarDialog.dismissProgress()
+                        return
                     }
                     // Ends the progress started in realName on every path that reaches here.
                     progressBarDialog.dismissProgress()
