@@ -55,9 +55,9 @@ class WhiteScreenDialog(context: Context) : Dialog(context, R.style.CustomProgre
         // showProgress calls followed by one dismissProgress leave it showing.
         val retVal = loadingCount.decrementAndGet()
         if (retVal <= 0) {
-            val retEnd = loadendCount.get()
+            val retEnd = loadingCount.get()
             if (retEnd < 0) {
-                loadendCount.set(0)
+                loadingCount.set(0)
             }
             dismiss()
         }
