@@ -86,9 +86,13 @@ public class HttpUtil {
                 StringBuilder saveNumOfLengthStr = new StringBuilder();
                 FileInputStream fis = new FileInputStream(numfile);
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    saveNumOfLengthStr.append(line);
+                try {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        saveNumOfLengthStr.append(line);
+                    }
+                } finally {
+                    br.close();
                 }
                 long saveNumOfLength = Long.parseLong(saveNumOfLengthStr.toString());
                 if (file.exists() && file.length() == saveNumOfLength) {
@@ -104,9 +108,10 @@ public class HttpUtil {
         ThreadSwitchHelper.getInstance().doInBackGround(new Func0() {
             @Override
             public void call() {
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     setHttpCommonParams(urlConnection, true);
                     urlConnection.setDoOutput(false);
                     urlConnection.connect();
@@ -143,16 +148,18 @@ public class HttpUtil {
 
                         //读取
                         BufferedInputStream bis = new BufferedInputStream(inputStream);
-                        byte[] buffer = new byte[1024];
-                        int len;
-                        while ((len = bis.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = bis.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            //关闭资源
+                            fos.close();
+                            inputStream.close();
+                            bis.close();
                         }
-
-                        //关闭资源
-                        fos.close();
-                        inputStream.close();
-                        bis.close();
                         //下载完成
                         ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                             @Override
@@ -178,6 +185,10 @@ public class HttpUtil {
                             callback.call(null);
                         }
                     });
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
