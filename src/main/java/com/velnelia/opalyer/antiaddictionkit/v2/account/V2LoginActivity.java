@@ -44,6 +44,7 @@ import com.velnelia.opalyer.antiaddictionkit.util.StringUtil;
 import com.velnelia.opalyer.antiaddictionkit.util.ThreadSwitchHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -121,7 +122,10 @@ public class V2LoginActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        final Drawable drawable = Drawable.createFromStream(new URL(loginPicUrl).openStream(), "login.jpg");
+                        final Drawable drawable;
+                        try (InputStream in = new URL(loginPicUrl).openStream()) {
+                            drawable = Drawable.createFromStream(in, "login.jpg");
+                        }
                         ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                             @Override
                             public void call() {
@@ -157,7 +161,10 @@ public class V2LoginActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        final Drawable drawable = Drawable.createFromStream(new URL(loginPicUrl).openStream(), "ageLimit.jpg");
+                        final Drawable drawable;
+                        try (InputStream in = new URL(loginPicUrl).openStream()) {
+                            drawable = Drawable.createFromStream(in, "ageLimit.jpg");
+                        }
                         ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                             @Override
                             public void call() {
@@ -325,6 +332,7 @@ public class V2LoginActivity extends BaseActivity {
                                     ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                                         @Override
                                         public void call() {
+                                            progressBarDialog.dismissProgress();
                                             Toast.makeText(V2LoginActivity.this, "网络异常,重试失败", Toast.LENGTH_SHORT).show();
                                             ThreadSwitchHelper.getInstance().doOnUiThread(new Func0() {
                                                 @Override
