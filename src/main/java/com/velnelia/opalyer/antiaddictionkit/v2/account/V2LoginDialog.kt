@@ -163,8 +163,9 @@ class V2LoginDialog(context: Context) :
                     })
                 } else {
                     val drawable = kotlin.runCatching {
-                        val `is` = URL(path).openStream()
-                        Drawable.createFromStream(`is`, "ageLimit.jpg")
+                        URL(path).openStream().use { `is` ->
+                            Drawable.createFromStream(`is`, "ageLimit.jpg")
+                        }
                     }.getOrNull()
                     ThreadSwitchHelper.getInstance().doOnUiThread({
                         if (drawable == null) {
