@@ -103,7 +103,7 @@ object TapAchievementApi {
      * @param steps Number of steps to increment (defaults to 0)
      * @param callback Result callback with [AchievementResponse] or [TapTapException]
      */
-    suspend fun incrementSteps(achievementId: String, steps: Int = 0, callback:TapTapCallback<AchievementResponse>) {
+    suspend fun incrementSteps(achievementId: String, steps: Int = 1, callback:TapTapCallback<AchievementResponse>) {
         // Values go into a JSONObject with their own types, so steps is sent as a JSON number.
         val params = mutableMapOf<String, Any?>(
             "achievement_id" to achievementId,
