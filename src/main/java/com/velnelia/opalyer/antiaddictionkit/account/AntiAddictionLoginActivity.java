@@ -226,6 +226,7 @@ public class AntiAddictionLoginActivity extends BaseActivity {
                               new Func0() {
                                 @Override
                                 public void call() {
+                                  progressBarDialog.dismissProgress();
                                   Toast.makeText(
                                           AntiAddictionLoginActivity.this,
                                           "网络异常,重试失败",
