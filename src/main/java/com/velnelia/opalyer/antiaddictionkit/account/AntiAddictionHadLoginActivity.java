@@ -151,6 +151,7 @@ public class AntiAddictionHadLoginActivity extends BaseActivity {
                       new Func0() {
                         @Override
                         public void call() {
+                          progressBarDialog.dismissProgress();
                           Toast.makeText(
                                   AntiAddictionHadLoginActivity.this, "网络异常,重试失败", Toast.LENGTH_SHORT)
                               .show();
