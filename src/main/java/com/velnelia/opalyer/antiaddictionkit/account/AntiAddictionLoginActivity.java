@@ -300,6 +300,7 @@ public class AntiAddictionLoginActivity extends BaseActivity {
                         progressBarDialog.dismissProgress();
                         Toast.makeText(AntiAddictionLoginActivity.this, "登录失败", Toast.LENGTH_SHORT)
                             .show();
+                        return;
                       }
                       progressBarDialog.dismissProgress();
                     } else {

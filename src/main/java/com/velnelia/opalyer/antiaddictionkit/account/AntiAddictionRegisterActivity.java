@@ -87,6 +87,7 @@ public class AntiAddictionRegisterActivity extends BaseActivity {
                     }
                 } else {
                     progressBarDialog.dismissProgress();
+                    return;
                 }
                 progressBarDialog.dismissProgress();
             }

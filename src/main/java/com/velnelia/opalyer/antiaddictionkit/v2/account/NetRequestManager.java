@@ -164,6 +164,7 @@ public class NetRequestManager {
                             ToastUtil.toast(activity, "注册失败");
                             progressBarDialog.dismissProgress();
                             successCallback.call(false);
+                            return;
                         }
                         progressBarDialog.dismissProgress();
                     }
@@ -284,6 +285,7 @@ public class NetRequestManager {
                             progressBarDialog.dismissProgress();
                             ToastUtil.toast(activity, "登录失败");
                             successCallback.call(false);
+                            return;
                         }
                         progressBarDialog.dismissProgress();
                     }

@@ -397,6 +397,7 @@ public class V2LoginActivity extends BaseActivity {
                                 } else {
                                     progressBarDialog.dismissProgress();
                                     Toast.makeText(V2LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 progressBarDialog.dismissProgress();
                             }
@@ -449,6 +450,7 @@ public class V2LoginActivity extends BaseActivity {
                             SharePreferenceUtil.INSTANCE.updateUserInfo(V2LoginActivity.this, json);
                         } else {
                             progressBarDialog.dismissProgress();
+                            return;
                         }
                         progressBarDialog.dismissProgress();
                     }

@@ -441,6 +441,7 @@ class V2LoginDialog(context: Context) :
                             } else {
                                 progressBarDialog.dismissProgress()
                                 ToastUtil.toast(context, "登录失败 ${result.message} ${result.errorMsg}")
+                                return
                             }
                             progressBarDialog.dismissProgress()
                         }
@@ -540,6 +541,7 @@ class V2LoginDialog(context: Context) :
                     } else {
                         DataReportManager.reportData(context, "getuser_error")
                         progressBarDialog.dismissProgress()
+                        return
                     }
                     progressBarDialog.dismissProgress()
                 }
