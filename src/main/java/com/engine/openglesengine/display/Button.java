@@ -180,9 +180,10 @@ public class Button extends Sprite {
     }
 
     public void load(String commonPath, String activePath, String showText) {
-        // When all three arguments are unchanged, nothing reloads, but success is reported again
-        // unless all three are empty.
-        if (_commonPath.equals(commonPath) && _activePath.equals(activePath) && _showText.equals(showText)) {
+        // When all three arguments are unchanged and a texture was loaded (or no path is given),
+        // nothing reloads, but success is reported again unless all three are empty.
+        if (_commonPath.equals(commonPath) && _activePath.equals(activePath) && _showText.equals(showText)
+                && (commonTextureInfo != null || activeTextureInfo != null || commonPath.length() == 0 && activePath.length() == 0)) {
             if (commonPath.length() > 0 || activePath.length() > 0 || showText.length() > 0) {
                 successCallback();
             }
