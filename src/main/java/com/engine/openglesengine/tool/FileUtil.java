@@ -133,11 +133,9 @@ public class FileUtil {
             if (needEncrypt) {
                 EngineEncryption.getInstance().encodeData(data);
             }
-            FileOutputStream fos = new FileOutputStream(f, field);
-            OutputStream os = new DataOutputStream(fos);
-            os.write(data);
-            fos.close();
-            os.close();
+            try (OutputStream os = new DataOutputStream(new FileOutputStream(f, field))) {
+                os.write(data);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,9 +160,9 @@ public class FileUtil {
             if (!f.exists()) {
                 createFile(path);
             }
-            FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(format, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bitmap.compress(format, 100, out);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -564,9 +562,9 @@ public class FileUtil {
                 file.delete();
                 return null;
             }
-            FileOutputStream fileOS = new FileOutputStream(file);
-            fileOS.write(data);
-            fileOS.close();
+            try (FileOutputStream fileOS = new FileOutputStream(file)) {
+                fileOS.write(data);
+            }
             return new FileInputStream(file);
         } catch (Exception e) {
             e.printStackTrace();
@@ -804,12 +802,10 @@ public class FileUtil {
             btByte[bytes.length + 9] = (byte) (fileData.download ? 1 : 0);
 
             try {
-                FileOutputStream fos = new FileOutputStream(mapFile, true);
-                OutputStream os = new DataOutputStream(fos);
-                os.write(len);
-                os.write(EngineEncryption.getInstance().encodeData(btByte));
-                fos.close();
-                os.close();
+                try (OutputStream os = new DataOutputStream(new FileOutputStream(mapFile, true))) {
+                    os.write(len);
+                    os.write(EngineEncryption.getInstance().encodeData(btByte));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -828,34 +824,32 @@ public class FileUtil {
             btByte[9] = (byte) (fileData.download ? 1 : 0);
 
             try {
-                RandomAccessFile raf = new RandomAccessFile(mapFile,
-                        "rw");
-                // Skips the 4-byte prefix and the name, rewriting only the 10 trailing bytes. The
-                // name is never rewritten.
-                raf.seek(fileData.mapPos + 4 + bytes.length);
-                raf.write(EngineEncryption.getInstance().encodeData(btByte,
-                        bytes.length));
-                raf.close();
+                try (RandomAccessFile raf = new RandomAccessFile(mapFile,
+                        "rw")) {
+                    // Skips the 4-byte prefix and the name, rewriting only the 10 trailing bytes. The
+                    // name is never rewritten.
+                    raf.seek(fileData.mapPos + 4 + bytes.length);
+                    raf.write(EngineEncryption.getInstance().encodeData(btByte,
+                            bytes.length));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (modified) {
             try {
-                FileOutputStream fos = new FileOutputStream(dataFile, true);
-                OutputStream os = new DataOutputStream(fos);
-                os.write(data);
-                fos.close();
-                os.close();
+                try (OutputStream os = new DataOutputStream(new FileOutputStream(dataFile, true))) {
+                    os.write(data);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                RandomAccessFile raf = new RandomAccessFile(dataFile, "rw");
-                raf.seek(fileData.start);
-                raf.write(data);
-                raf.close();
+                try (RandomAccessFile raf = new RandomAccessFile(dataFile, "rw")) {
+                    raf.seek(fileData.start);
+                    raf.write(data);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
