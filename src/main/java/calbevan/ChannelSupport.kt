@@ -3,11 +3,11 @@ package calbevan
 /**
  * Single shared instances, so callers can compare against them by reference.
  */
-private val REMOVED_TASK_TOKEN = wh0("REMOVED_TASK")
-private val CLOSED_EMPTY_TOKEN = wh0("CLOSED_EMPTY")
+private val REMOVED_TASK_TOKEN = Symbol("REMOVED_TASK")
+private val CLOSED_EMPTY_TOKEN = Symbol("CLOSED_EMPTY")
 
-internal fun closedEmptyToken(): wh0 = CLOSED_EMPTY_TOKEN
-internal fun removedTaskToken(): wh0 = REMOVED_TASK_TOKEN
+internal fun closedEmptyToken(): Symbol = CLOSED_EMPTY_TOKEN
+internal fun removedTaskToken(): Symbol = REMOVED_TASK_TOKEN
 
 // Milliseconds to nanoseconds, saturating at Long.MAX_VALUE; non-positive values give 0
 internal fun Long.toNanos(): Long = when {

@@ -3,4 +3,4 @@ package calbevan
 /**
  * Named token; ChannelSupport keeps one shared instance per name and callers compare by reference.
  */
-class wh0(val symbol: String)
+class Symbol(val symbol: String)
