@@ -9,7 +9,7 @@ import calbevan.ErrorLogInterceptor
 import calbevan.JsonOptions
 import calbevan.ParamsInterceptor
 import calbevan.StringChecks
-import calbevan.xc
+import calbevan.GsonConverters
 import okhttp3.Cache
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -144,7 +144,7 @@ open class ServiceCreator {
         return Retrofit.Builder()
             .baseUrl(builder.baseUrl)
             .client(okHttpBuilder.build())
-            .addConverterFactory(xc.a(ConverterSource.from(JsonOptions.get())))
+            .addConverterFactory(GsonConverters.create(ConverterSource.from(JsonOptions.get())))
             .build()
     }
 

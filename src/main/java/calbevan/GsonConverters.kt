@@ -7,6 +7,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Retrofit converter over the given Gson.
  */
-object xc {
-    fun a(gson: Gson): Converter.Factory = GsonConverterFactory.create(gson)
+object GsonConverters {
+    fun create(gson: Gson): Converter.Factory = GsonConverterFactory.create(gson)
 }
