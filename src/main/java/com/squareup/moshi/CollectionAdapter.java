@@ -14,60 +14,60 @@ import javax.annotation.Nullable;
 /**
  * Converts List, Collection and Set types to JSON arrays containing their converted contents.
  */
-abstract class d<C extends Collection<T>, T> extends JsonAdapter<C> {
+abstract class CollectionAdapter<C extends Collection<T>, T> extends JsonAdapter<C> {
   /**
    * List and Collection become ArrayList-backed and Set becomes LinkedHashSet-backed. Any other
    * type, or any type with annotations, gets null.
    */
-  public static final JsonAdapter.Factory b = new JsonAdapter.Factory() {
+  public static final JsonAdapter.Factory FACTORY = new JsonAdapter.Factory() {
     @Override public @Nullable JsonAdapter<?> create(
         Type type, Set<? extends Annotation> annotations, Moshi moshi) {
       Class<?> rawType = Types.getRawType(type);
       if (!annotations.isEmpty()) return null;
       if (rawType == List.class || rawType == Collection.class) {
-        return h(type, moshi).nullSafe();
+        return newArrayListAdapter(type, moshi).nullSafe();
       } else if (rawType == Set.class) {
-        return j(type, moshi).nullSafe();
+        return newLinkedHashSetAdapter(type, moshi).nullSafe();
       }
       return null;
     }
   };
 
-  static <T> JsonAdapter<Collection<T>> h(Type type, Moshi moshi) {
+  static <T> JsonAdapter<Collection<T>> newArrayListAdapter(Type type, Moshi moshi) {
     // The element type is resolved against Collection, so the declared type argument picks the
     // element adapter.
     Type elementType = Types.collectionElementType(type, Collection.class);
     JsonAdapter<T> elementAdapter = moshi.adapter(elementType);
-    return new d<Collection<T>, T>(elementAdapter) {
-      @Override Collection<T> i() {
+    return new CollectionAdapter<Collection<T>, T>(elementAdapter) {
+      @Override Collection<T> newCollection() {
         return new ArrayList<>();
       }
     };
   }
 
-  static <T> JsonAdapter<Set<T>> j(Type type, Moshi moshi) {
+  static <T> JsonAdapter<Set<T>> newLinkedHashSetAdapter(Type type, Moshi moshi) {
     Type elementType = Types.collectionElementType(type, Collection.class);
     JsonAdapter<T> elementAdapter = moshi.adapter(elementType);
-    return new d<Set<T>, T>(elementAdapter) {
-      @Override Set<T> i() {
+    return new CollectionAdapter<Set<T>, T>(elementAdapter) {
+      @Override Set<T> newCollection() {
         // LinkedHashSet keeps the JSON order, and duplicate elements collapse into one on read.
         return new LinkedHashSet<>();
       }
     };
   }
 
-  private final JsonAdapter<T> a;
+  private final JsonAdapter<T> elementAdapter;
 
-  private d(JsonAdapter<T> elementAdapter) {
-    this.a = elementAdapter;
+  private CollectionAdapter(JsonAdapter<T> elementAdapter) {
+    this.elementAdapter = elementAdapter;
   }
 
   @Override public C fromJson(JsonReader reader) throws IOException {
-    // Each call builds a new, empty container from i().
-    C result = i();
+    // Each call builds a new, empty container from newCollection().
+    C result = newCollection();
     reader.beginArray();
     while (reader.hasNext()) {
-      result.add(a.fromJson(reader));
+      result.add(elementAdapter.fromJson(reader));
     }
     reader.endArray();
     return result;
@@ -77,7 +77,7 @@ abstract class d<C extends Collection<T>, T> extends JsonAdapter<C> {
     writer.beginArray();
     // Iteration order of the collection becomes the order in the JSON array.
     for (T element : value) {
-      a.toJson(writer, element);
+      elementAdapter.toJson(writer, element);
     }
     writer.endArray();
   }
@@ -85,9 +85,9 @@ abstract class d<C extends Collection<T>, T> extends JsonAdapter<C> {
   /**
    * Subclasses supply the empty container that fromJson fills.
    */
-  abstract C i();
+  abstract C newCollection();
 
   @Override public String toString() {
-    return a + ".collection()";
+    return elementAdapter + ".collection()";
   }
 }

@@ -11,10 +11,10 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 /**
- * Reads and writes Java arrays as JSON arrays, converting each element through b.
+ * Reads and writes Java arrays as JSON arrays, converting each element through elementAdapter.
  */
-final class a extends JsonAdapter<Object> {
-  public static final JsonAdapter.Factory c = new JsonAdapter.Factory() {
+final class ArrayAdapter extends JsonAdapter<Object> {
+  public static final JsonAdapter.Factory FACTORY = new JsonAdapter.Factory() {
     @Override public @Nullable JsonAdapter<?> create(
         Type type, Set<? extends Annotation> annotations, Moshi moshi) {
       Type elementType = Types.arrayComponentType(type);
@@ -23,16 +23,16 @@ final class a extends JsonAdapter<Object> {
       if (!annotations.isEmpty()) return null;
       Class<?> elementClass = Types.getRawType(elementType);
       JsonAdapter<Object> elementAdapter = moshi.adapter(elementType);
-      return new a(elementClass, elementAdapter).nullSafe();
+      return new ArrayAdapter(elementClass, elementAdapter).nullSafe();
     }
   };
 
-  private final Class<?> a;
-  private final JsonAdapter<Object> b;
+  private final Class<?> elementClass;
+  private final JsonAdapter<Object> elementAdapter;
 
-  a(Class<?> componentType, JsonAdapter<Object> componentAdapter) {
-    this.a = componentType;
-    this.b = componentAdapter;
+  ArrayAdapter(Class<?> componentType, JsonAdapter<Object> componentAdapter) {
+    this.elementClass = componentType;
+    this.elementAdapter = componentAdapter;
   }
 
   @Override public Object fromJson(JsonReader reader) throws IOException {
@@ -41,12 +41,12 @@ final class a extends JsonAdapter<Object> {
     List<Object> list = new ArrayList<>();
     reader.beginArray();
     while (reader.hasNext()) {
-      list.add(b.fromJson(reader));
+      list.add(elementAdapter.fromJson(reader));
     }
     reader.endArray();
     // The array is created from the component class, so primitive arrays such as int[] are built
     // too. Array.set unboxes each value, and a null element in a primitive array throws.
-    Object array = Array.newInstance(a, list.size());
+    Object array = Array.newInstance(elementClass, list.size());
     for (int i = 0; i < list.size(); i++) {
       Array.set(array, i, list.get(i));
     }
@@ -56,12 +56,12 @@ final class a extends JsonAdapter<Object> {
   @Override public void toJson(JsonWriter writer, Object value) throws IOException {
     writer.beginArray();
     for (int i = 0, size = Array.getLength(value); i < size; i++) {
-      b.toJson(writer, Array.get(value, i));
+      elementAdapter.toJson(writer, Array.get(value, i));
     }
     writer.endArray();
   }
 
   @Override public String toString() {
-    return b + ".array()";
+    return elementAdapter + ".array()";
   }
 }
