@@ -47,11 +47,11 @@ public class MyRender implements GLSurfaceView.Renderer {
 
     // interruptStatus: 0 = not interrupted, 1 = sleep, 2 = wake
     private boolean checkInterrupt() {
-        if (GlobalData.interruptStatus == 0)
+        if (GlobalData.interruptStatus == GlobalData.INTERRUPT_STATUS_NORMAL)
             return false;
 
         //当是唤醒状态时，获取v8锁
-        if (GlobalData.interruptStatus == 2) {
+        if (GlobalData.interruptStatus == GlobalData.INTERRUPT_STATUS_RESUME) {
             // On wake the GL thread takes the V8 lock back before any JS runs. The sleep path
             // below gave it up.
             jsRuntime.getLocker().acquire();
@@ -60,13 +60,13 @@ public class MyRender implements GLSurfaceView.Renderer {
         V8Function callback = GlobalData.interruptObj;
         if (callback != null) {
             // JS receives true when going to sleep and false when waking.
-            V8Array args = new V8Array(jsRuntime).push(GlobalData.interruptStatus == 1);
+            V8Array args = new V8Array(jsRuntime).push(GlobalData.interruptStatus == GlobalData.INTERRUPT_STATUS_INTERRUPT);
             callback.call(callback, args);
             args.close();
         }
 
         //当前是宣染线程中断状态，释放v8锁
-        if (GlobalData.interruptStatus == 1) {
+        if (GlobalData.interruptStatus == GlobalData.INTERRUPT_STATUS_INTERRUPT) {
             // The lock is released only after the JS callback, so JS sees the sleep before another
             // thread can take the runtime. A nonzero interruptFrameCount makes onDrawFrame skip
             // every frame until resume() resets it.
@@ -74,7 +74,7 @@ public class MyRender implements GLSurfaceView.Renderer {
             interruptFrameCount++;
         }
         // Resetting to 0 also ends the wait loop in MySurfaceView.pause().
-        GlobalData.interruptStatus = 0;
+        GlobalData.interruptStatus = GlobalData.INTERRUPT_STATUS_NORMAL;
         return true;
     }
 

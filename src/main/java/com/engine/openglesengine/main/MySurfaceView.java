@@ -72,17 +72,17 @@ public class MySurfaceView extends GLSurfaceView {
         // Pausing runs only while the engine is running, not already paused, and with no sleep or
         // wake pending. One frame is requested so the GL thread can notify JS and release the V8
         // lock. This thread blocks until that frame resets the status or 3.5 s pass.
-        if (!GlobalData.stopEngine && this.needRequest && GlobalData.interruptStatus == 0) {
+        if (!GlobalData.stopEngine && this.needRequest && GlobalData.interruptStatus == GlobalData.INTERRUPT_STATUS_NORMAL) {
             this.needRequest = false;
             setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-            GlobalData.interruptStatus = 1;
+            GlobalData.interruptStatus = GlobalData.INTERRUPT_STATUS_INTERRUPT;
             //重置睡眠计数
             render.interruptFrameCount = 0;
             //唤醒宣染线程
             requestRender();
             //等待宣染线程被按时唤醒，最迟3.5秒
             long cur = System.currentTimeMillis();
-            while (GlobalData.interruptStatus != 0 && System.currentTimeMillis() - cur < 3500) {
+            while (GlobalData.interruptStatus != GlobalData.INTERRUPT_STATUS_NORMAL && System.currentTimeMillis() - cur < 3500) {
                 try {
                     Thread.sleep(10);
                 } catch (Exception e) {
@@ -94,8 +94,8 @@ public class MySurfaceView extends GLSurfaceView {
     public void resume() {
         // Status 2 makes the next frame reacquire the V8 lock. If a sleep is still pending, for
         // example after the pause wait timed out, resume does nothing.
-        if (!GlobalData.stopEngine && GlobalData.interruptStatus == 0) {
-            GlobalData.interruptStatus = 2;
+        if (!GlobalData.stopEngine && GlobalData.interruptStatus == GlobalData.INTERRUPT_STATUS_NORMAL) {
+            GlobalData.interruptStatus = GlobalData.INTERRUPT_STATUS_RESUME;
             setRenderMode(this.renderMode);
             this.needRequest = true;
             //重置睡眠计数
