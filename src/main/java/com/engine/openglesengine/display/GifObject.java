@@ -442,6 +442,11 @@ public class GifObject extends DisplayObject{
     @Override
     public void clearTextureInfo(){
         super.clearTextureInfo();
+        deleteFrames();
+        clearGifColor();
+    }
+
+    private void deleteFrames(){
         for(int i = 0; i < frameInfo.size(); i++){
             GifFrame frame = frameInfo.get(i);
             if(frame != null && frame.texInfo != null){
@@ -449,7 +454,6 @@ public class GifObject extends DisplayObject{
             }
         }
         frameInfo.clear();
-        clearGifColor();
     }
 
     // super相关
@@ -542,13 +546,7 @@ public class GifObject extends DisplayObject{
     public void parseGifData(byte[] data){
         this.reader = new ByteReader(data);
         // frames of an earlier image go before the new ones are read
-        for(int i = 0; i < frameInfo.size(); i++){
-            GifFrame frame = frameInfo.get(i);
-            if(frame != null && frame.texInfo != null){
-                TextureUtil.getInstance().deleteTexture(frame.texInfo.ID);
-            }
-        }
-        frameInfo.clear();
+        deleteFrames();
         texture = null;
         curFrame = null;
         currentFrameIndex = 0;
