@@ -7,7 +7,6 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -27,50 +26,6 @@ public class GsonTypeAdapterFactory implements TypeAdapterFactory {
         // Every type gets this wrapper, so a failed read becomes null for that one value instead
         // of aborting the whole parse.
         return new TypeAdapter<T>() {
-            // Consumes the next value at the reader's position; at the end of the enclosing array
-            // or object nothing is read.
-            private void skipValue(JsonReader in) throws IOException {
-                // check if there is at least one element to read
-                if (in.hasNext()) {
-                    // find the next token type
-                    JsonToken token = in.peek();
-                    if (token == JsonToken.STRING) {
-                        // read the next string
-                        in.nextString();
-                    } else if (token == JsonToken.BEGIN_ARRAY) {
-                        // start reading an array
-                        in.beginArray();
-                        // read everything inside the array
-                        while (in.hasNext()) skipValue(in);
-                        // end the array
-                        in.endArray();
-                    } else if (token == JsonToken.BEGIN_OBJECT) {
-                        // start reading and object
-                        in.beginObject();
-                        // read everything inside the object
-                        while (in.hasNext()) skipValue(in);
-                        // end the object
-                        in.endObject();
-                    } else if (token == JsonToken.END_ARRAY) {
-                        in.endArray();
-                    } else if (token == JsonToken.END_OBJECT) {
-                        in.endObject();
-                    } else if (token == JsonToken.NUMBER) {
-                        // Numbers are read as strings so any numeric form is consumed without
-                        // conversion.
-                        in.nextString();
-                    } else if (token == JsonToken.BOOLEAN) {
-                        in.nextBoolean();
-                    } else if (token == JsonToken.NAME) {
-                        // A name is always followed by its value, so both are consumed together.
-                        in.nextName();
-                        skipValue(in);
-                    } else if (token == JsonToken.NULL) {
-                        in.nextNull();
-                    }
-                }
-            }
-
             @Override
             public T read(JsonReader in) throws IOException {
                 // Throwable is caught, errors included; the whole value is read first, so a failed
