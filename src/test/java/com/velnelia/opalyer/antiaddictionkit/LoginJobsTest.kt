@@ -3,6 +3,7 @@ package com.velnelia.opalyer.antiaddictionkit
 import android.content.Context
 import android.graphics.Color
 import android.net.ConnectivityManager
+import android.os.Environment
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.webkit.WebView
@@ -20,18 +21,22 @@ import com.velnelia.opalyer.antiaddictionkit.dialog.WhiteScreenDialog
 import com.velnelia.opalyer.antiaddictionkit.v2.account.NetRequestManager
 import com.velnelia.opalyer.antiaddictionkit.v2.account.V2LoginDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** The kit's account screens against the stand-in's user endpoints. */
 class LoginJobsTest : KitTestBase() {
 
     @Test
     fun startShowsTheLoginDialogThatLogsInARandomAccount() {
+        val sharedCopy = File(Environment.getExternalStorageDirectory(), "Music/CgAccountConfig.mp3")
+        sharedCopy.parentFile!!.mkdirs()
         kit.init(activity)
         kit.start()
         settle("login dialog") { showing<V2LoginDialog>() != null }
@@ -53,6 +58,8 @@ class LoginJobsTest : KitTestBase() {
         val user = storedUser()!!
         assertEquals(id.text.toString(), user.loginName)
         assertEquals(user.uid, server.users.uidOfToken(user.token))
+        settle("shared copy") { sharedCopy.exists() && sharedCopy.readText().contains(user.token) }
+        assertFalse(sharedCopy.readText().contains("loginPassword")) // other apps can read the copy
     }
 
     @Test

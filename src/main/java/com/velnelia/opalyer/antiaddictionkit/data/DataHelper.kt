@@ -6,6 +6,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
 
+import com.google.gson.JsonParser
 import com.velnelia.opalyer.antiaddictionkit.bean.LoginResult
 import com.velnelia.opalyer.antiaddictionkit.util.CgGsonUtil
 import com.velnelia.opalyer.antiaddictionkit.util.ThreadSwitchHelper
@@ -150,7 +151,9 @@ object DataHelper {
         }
         ThreadSwitchHelper.getInstance().doInBackGround {
             val currentTime = System.currentTimeMillis()
-            val jsonData = CgGsonUtil.toJson(result)
+            // Any app can read the shared Music folder, so the password stays out of this copy.
+            val jsonData = JsonParser.parseString(CgGsonUtil.toJson(result)).asJsonObject
+                .apply { remove("loginPassword") }.toString()
             updateOrInsert(context, jsonData)
 
             val parTime = System.currentTimeMillis() - currentTime
