@@ -1,14 +1,19 @@
 package com.lanvilia.alone
 
 import android.content.Intent
+import android.os.Parcel
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.recyclerview.widget.RecyclerView
 import calbevan.CrashHandler
 import calbevan.PayHelper
 import calbevan.PermissionStore
 import com.dialog.UserArgumentDialog
+import com.lanvilia.alone.net.ErrorResult
 import com.lanvilia.alone.repository.PayRepository
+import com.lanvilia.alone.util.ext.AutoHideLastItemObserver
 import com.lanvilia.alone.wxapi.WXPayEntryActivity
 import com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction
 import com.velnelia.opalyer.antiaddictionkit.dialog.AgeLimitTipDialog
@@ -19,6 +24,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -165,5 +171,26 @@ class AppRulesTest {
 
         main.findViewById<View>(R.id.img_tips).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is AgeLimitTipDialog)
+    }
+
+    @Test
+    fun errorResultComesBackWholeFromAParcel() {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(ErrorResult().apply { code = 500105; message = "登录已失效" }, 0)
+        parcel.setDataPosition(0)
+        val back = parcel.readParcelable(ErrorResult::class.java.classLoader, ErrorResult::class.java)!!
+        parcel.recycle()
+        assertEquals(500105, back.code)
+        assertEquals("登录已失效", back.message)
+    }
+
+    @Test
+    fun autoHideObserverFollowsItsScreenFromStartToDestroy() {
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        val observer = AutoHideLastItemObserver()
+        observer.recyclerView = RecyclerView(screen.get())
+        observer.scrollListener.canLoadMore = { true }
+        screen.get().lifecycle.addObserver(observer)
+        screen.start().resume().pause().stop().destroy()
     }
 }

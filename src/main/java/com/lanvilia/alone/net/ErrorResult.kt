@@ -28,9 +28,14 @@ class ErrorResult : Parcelable {
         return 0
     }
 
-    // Only a marker value is written; the properties are not parcelled.
+    // ErrorResultCreator reads the properties back in this order.
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(1)
+        dest.writeInt(code)
+        dest.writeString(type)
+        dest.writeString(typeName)
+        dest.writeString(title)
+        dest.writeString(message)
+        dest.writeString(context)
     }
 
     companion object {

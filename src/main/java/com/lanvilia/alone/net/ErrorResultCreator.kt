@@ -5,10 +5,14 @@ import android.os.Parcelable
 
 class ErrorResultCreator : Parcelable.Creator<ErrorResult> {
     override fun createFromParcel(source: Parcel): ErrorResult {
-        // Reads back the marker so the parcel position stays aligned; all properties keep
-        // defaults.
-        source.readInt()
-        return ErrorResult()
+        return ErrorResult().apply {
+            code = source.readInt()
+            type = source.readString()
+            typeName = source.readString()
+            title = source.readString()
+            message = source.readString()
+            context = source.readString()
+        }
     }
 
     override fun newArray(size: Int): Array<ErrorResult?> {

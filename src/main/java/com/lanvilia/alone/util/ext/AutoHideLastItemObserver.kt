@@ -5,11 +5,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * recyclerView must be assigned before onStart.
+ * recyclerView and scrollListener.canLoadMore must be assigned before onStart.
  */
 class AutoHideLastItemObserver : DefaultLifecycleObserver {
     lateinit var recyclerView: RecyclerView
-    private lateinit var scrollListener: AutoHideScrollListener
+    val scrollListener = AutoHideScrollListener().also { it.autoHideObserver = this }
     var isLoading = false
 
     /**
