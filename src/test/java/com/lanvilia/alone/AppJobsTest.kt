@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.RectF
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -15,6 +16,7 @@ import com.engine.openglesengine.base.GlobalData
 import com.lanvilia.alone.pay.PaySelectClientDialog
 import com.lanvilia.alone.pay.ShopActivity
 import com.lanvilia.alone.util.AppUtil
+import com.lanvilia.alone.util.FloatInputView
 import com.lanvilia.alone.util.LogViewerActivity
 import com.lanvilia.alone.web.WebActivity
 import com.taptap.sdk.login.TapTapLogin
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The app's jobs, each from the start the README command runs, through the app's own classes. */
 @RunWith(RobolectricTestRunner::class)
@@ -289,6 +292,15 @@ class AppJobsTest {
         controller.get().findViewById<View>(R.id.send).performClick()
         assertEquals("农夫", answers[0].getString("inputValue"))
         assertEquals(0, answers[0].getInt("code"))
+
+        val input = controller.get().findViewById<FloatInputView>(R.id.float_input_view)
+        val codes = ArrayList<Int>()
+        input.show("") { code, _ -> codes += code }
+        controller.get().findViewById<View>(R.id.send).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        input.lastBottom = 0 // the keyboard has closed: the next layout pass sees another frame
+        input.rootView.findViewById<View>(android.R.id.content).viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(listOf(0), codes) // a sent text is not cancelled as well
     }
 
     @Test

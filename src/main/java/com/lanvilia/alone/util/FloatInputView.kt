@@ -80,6 +80,7 @@ class FloatInputView : FrameLayout {
 
     private fun onSendClick(view: View) {
         callback?.invoke(0, edit.text.toString())
+        showTime = 0L
         hideKeyboard()
     }
 
